@@ -1,0 +1,6 @@
+package com.fenretro.connect;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class UsersActivity extends AppCompatActivity {
+}

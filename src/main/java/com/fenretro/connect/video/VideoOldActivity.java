@@ -1,0 +1,6 @@
+package com.fenretro.connect.video;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class VideoOldActivity extends AppCompatActivity {
+}
