@@ -51,18 +51,18 @@ public class Firebase {
             called = new ArrayList<>(listeners.getOrDefault(path, new ArrayList<>()));
         }
         for (ChildEventListener listener : called) {
-            post(listener, value);
+            post(listener, value, null);
         }
     }
 
     public void addChildEventListener(ChildEventListener listener) {
-        List<Object> present;
+        List<Map.Entry<String, Object>> present;
         synchronized (Firebase.class) {
             listeners.computeIfAbsent(path, p -> new ArrayList<>()).add(listener);
-            present = new ArrayList<>(tree.getOrDefault(path, new LinkedHashMap<>()).values());
+            present = new ArrayList<>(tree.getOrDefault(path, new LinkedHashMap<>()).entrySet());
         }
-        for (Object value : present) {
-            post(listener, value);
+        for (Map.Entry<String, Object> child : present) {
+            post(listener, child.getValue(), child.getKey());
         }
     }
 
@@ -72,7 +72,18 @@ public class Firebase {
         }
     }
 
-    private static void post(final ChildEventListener listener, final Object value) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onChildAdded(new DataSnapshot(value), null));
+    /**
+     * Raises onChildAdded on the main looper; a child that was already there when the listener
+     * came (existingKey) is passed on only if it has not been removed by then.
+     */
+    private void post(final ChildEventListener listener, final Object value, final String existingKey) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (Firebase.class) {
+                if (existingKey != null && !tree.getOrDefault(path, new LinkedHashMap<>()).containsKey(existingKey)) {
+                    return;
+                }
+            }
+            listener.onChildAdded(new DataSnapshot(value), null);
+        });
     }
 }

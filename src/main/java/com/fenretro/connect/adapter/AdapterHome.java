@@ -244,9 +244,13 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A count of exactly "0" hides its label.
             if (p.getLikes().equals("0")) {
                 view.txtLikes.setVisibility(View.GONE);
+            } else {
+                view.txtLikes.setVisibility(View.VISIBLE);
             }
             if (p.getComments().equals("0")) {
                 view.txtCommnents.setVisibility(View.GONE);
+            } else {
+                view.txtCommnents.setVisibility(View.VISIBLE);
             }
 
             if (loading == 1) {

@@ -464,7 +464,8 @@ public class ChatActivity extends AppCompatActivity {
                                 String last_seen = obj.getString("last_seen");
                                 actionBar.setSubtitle("Last seen at " + Tools.getTime(last_seen));
                                 prf.setString(chat_with_id + "last_seen", "Last seen at " + Tools.getTime(last_seen));
-                                loadLastSeenFromFirebase();
+                                if (reference3 == null)
+                                    loadLastSeenFromFirebase();
 
                             }
 

@@ -141,7 +141,7 @@ public class PersonActivity extends AppCompatActivity {
                 DoIFollow = c.getString(3);
                 unreadMessages = c.getString(4);
                 lastMessage = c.getString(5);
-                message_by_you = c.getString(3);
+                message_by_you = c.getString(7);
                 String id_count = c.getString(6);
                 Log.d("id_count", id_count);
                 if (allreadyInArray(users_DB, id) == false) {

@@ -1,12 +1,18 @@
 package com.fenretro.connect.helper;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,5 +56,19 @@ public class Tools {
 
     public static String getFormattedTimeEvent(long time) {
         return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(time));
+    }
+
+    /**
+     * The picked file's bytes as base64 text, the form in which pictures are uploaded.
+     */
+    public static String readBase64(Context context, Uri uri) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -9,8 +9,16 @@ package com.fenretro.connect.helper;
  */
 public class UrlHolder {
 
+    /**
+     * The scheme and host of every base: the system property connect.server when it is set (e.g.
+     * http://127.0.0.1:8080), else the given origin.
+     */
+    static String origin(String origin) {
+        return System.getProperty("connect.server", origin);
+    }
+
     //main website
-    public static String JAIHOO_API = "https://www.media-portal.example/app_API/index.php/";
+    public static String JAIHOO_API = origin("https://www.media-portal.example") + "/app_API/index.php/";
 
     // home url
     public static String JAIHOO_HOME = JAIHOO_API + "homepage";
@@ -21,7 +29,7 @@ public class UrlHolder {
 
 
     //Hits
-    public static String JAIHOO_HITS_API = "https://media-portal.example/app_API/hits/";
+    public static String JAIHOO_HITS_API = origin("https://media-portal.example") + "/app_API/hits/";
 
     //Home Section
     public static String HOME_VIDEO = JAIHOO_HITS_API + "hits_homepage";
@@ -110,7 +118,7 @@ public class UrlHolder {
     public static String HITS_GO_TO_NEXT_GEN = JAIHOO_HITS_API + "shift_generation";
 
 
-    public static String JAIHOO_PB_API = "https://media-portal.example/app_API/powerbank/";
+    public static String JAIHOO_PB_API = origin("https://media-portal.example") + "/app_API/powerbank/";
 
     public static String CHECK_POWEBANK = JAIHOO_PB_API + "check_powerbank_membership";
     public static String PB_ACCOUNT = JAIHOO_PB_API + "powerbank_accounts";
@@ -125,7 +133,7 @@ public class UrlHolder {
 
 
 
-    public static String JAIHOO_CONNECT_API = "https://media-portal.example/app_API/connect/";
+    public static String JAIHOO_CONNECT_API = origin("https://media-portal.example") + "/app_API/connect/";
 
     /**
      * The trailing digit is part of the server path, as in add_connect_post2 and
@@ -196,7 +204,7 @@ public class UrlHolder {
     public static String DELETE_FCM = JAIHOO_CONNECT_API + "delete_fcm";
 
 
-    public static String JAIHOO_WALLET_API = "https://media-portal.example/app_API/wallet/";
+    public static String JAIHOO_WALLET_API = origin("https://media-portal.example") + "/app_API/wallet/";
 
     public static String MY_WALLET = JAIHOO_WALLET_API + "my_wallet";
     public static String ADD_MONEY = JAIHOO_WALLET_API + "add_money";
@@ -206,7 +214,7 @@ public class UrlHolder {
     public static String MONEY_DETAILS = JAIHOO_WALLET_API + "account_statement";
 
 
-    public static String JAIHOO_PROFILE_API = "https://media-portal.example/app_API/profile/";
+    public static String JAIHOO_PROFILE_API = origin("https://media-portal.example") + "/app_API/profile/";
     public static String UPDATE_BANK_PROOF = JAIHOO_PROFILE_API + "update_bank_proof";
     public static String UPDATE_PAN_PROOF = JAIHOO_PROFILE_API + "update_pan_proof";
     public static String FETCH_PROFILE = JAIHOO_PROFILE_API + "fetch_profile_info";
@@ -220,7 +228,7 @@ public class UrlHolder {
     public static String SEND_MESSAGE = JAIHOO_PROFILE_API + "check_otp";
 
 
-    public static String JAIHOO_BLOG_API = "https://media-portal.example/app_API/blog/";
+    public static String JAIHOO_BLOG_API = origin("https://media-portal.example") + "/app_API/blog/";
     public static String LOAD_BLOG_CATEGORY = JAIHOO_BLOG_API + "blog_category";
     public static String LOAD_BLOG = JAIHOO_BLOG_API + "blog_list";
     public static String LOAD_BLOG_BY_CHANNEL = JAIHOO_BLOG_API + "channel_partner_blogs";
@@ -235,7 +243,7 @@ public class UrlHolder {
     /**
      * This is the site root, with no app_API path.
      */
-    public static String BOL_DETAILS = "https://media-portal.example/";
+    public static String BOL_DETAILS = origin("https://media-portal.example") + "/";
 
 
 }
