@@ -9,7 +9,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
  * The README's example: signs in as a seed user, starts MainActivity as the launcher does, prints
  * what the home screen shows and draws it to target/home.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 
