@@ -76,6 +76,7 @@ public class PersonActivity extends AppCompatActivity {
         setContentView(R.layout.activity_person);
         db = openOrCreateDatabase("JJJH", MODE_PRIVATE, null);
         db.execSQL(DB_Helper.CHAT_USERS_TABLE_CREATE);
+        db.execSQL(DB_Helper.CHAT_TABLE_CREATE);
         initToolbar();
         users_DB = new ArrayList<>();
         db.execSQL(DB_Helper.CHAT_USERS_TABLE_CREATE);
