@@ -180,6 +180,7 @@ public class CommentReply extends AppCompatActivity {
                     Log.d("JSONOBJSTC_REPLY", e.toString());
                 } finally {
                     adapter.notifyDataSetChanged();
+                    findViewById(R.id.progressBar).setVisibility(View.GONE);
                     findViewById(R.id.image_view_empty_list).setVisibility(replies.size() > 0 ? View.GONE : View.VISIBLE);
                 }
             }

@@ -134,7 +134,8 @@ public class CommentsTest extends AppTest {
         api(UrlHolder.CONNECT_ADD_COMMENTS_REPLY, "user_id", "3", "connect_post_comment_id", commentID, "connect_post_comment", "Looks like the north lake");
         signIn("1");
         CommentReply screen = open(CommentReply.class, new Intent().putExtra("id", commentID));
-        waitFor(() -> count(screen, R.id.rvComments) == 1 && screen.findViewById(R.id.comment2).getVisibility() == View.VISIBLE);
+        waitFor(() -> count(screen, R.id.rvComments) == 1 && screen.findViewById(R.id.comment2).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("Ravi Kumar", text(screen.getWindow().getDecorView(), R.id.txtUserName));
         assertEquals("Where is this?", text(screen.getWindow().getDecorView(), R.id.txtDetails));
         View theirs = row(screen, R.id.rvComments, 0);
