@@ -48,6 +48,9 @@ public class BlogTest extends AppTest {
         assertEquals("13", details.getStringExtra("id"));
         assertEquals("Recipe 1", details.getStringExtra("head"));
         assertEquals("2", details.getStringExtra("channel_partner_id"));
+        BlogDetailsAvctivity shown = open(BlogDetailsAvctivity.class, details);
+        waitFor(() -> text(shown.getWindow().getDecorView(), R.id.txtViews).equals("1 views"));
+        assertEquals("Recipe 1", text(shown.getWindow().getDecorView(), R.id.title));
     }
 
     @Test
@@ -61,7 +64,7 @@ public class BlogTest extends AppTest {
     }
 
     @Test
-    public void detailsCountTheViewAndSubscribeThenUnsubscribe() {
+    public void detailsFromANotificationCountTheViewAndSubscribeThenUnsubscribe() {
         signIn("1");
         BlogDetailsAvctivity details = open(BlogDetailsAvctivity.class, new Intent().putExtra("id", "13"));
         View screen = details.getWindow().getDecorView();
