@@ -1,7 +1,8 @@
 package com.fenretro.connect.modal;
 
 /**
- * One person in a list of users (likers, search results); doIFollow is "1" when the signed-in user follows them.
+ * One person in a list of users (likers, search results); doIFollow is "1" when the signed-in user
+ * follows them.
  */
 public class CommentsLike {
     String userID;

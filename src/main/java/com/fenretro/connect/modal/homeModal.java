@@ -1,7 +1,8 @@
 package com.fenretro.connect.modal;
 
 /**
- * One post of the feed or the videos; type is "image", "video", "blog" or "paid_blog", isLike "1" when liked.
+ * One post of the feed or the videos; type is "image", "video", "blog" or "paid_blog", isLike "1"
+ * when liked.
  */
 public class homeModal {
     String userID;

@@ -24,10 +24,6 @@ public class ChatModal {
         return id;
     }
 
-    public String getMessage_seen() {
-        return message_seen;
-    }
-
     public void setMessage_seen(String message_seen) {
         this.message_seen = message_seen;
     }

@@ -1,7 +1,8 @@
 package com.fenretro.connect.chatting.modal;
 
 /**
- * One row of AdapterChat; dateShow is true when date is in the app's format and still to be made readable.
+ * One row of AdapterChat; dateShow is true when date is in the app's format and still to be made
+ * readable.
  */
 public class Message {
     long id;
