@@ -152,7 +152,7 @@ public class StatusViewActivity extends AppCompatActivity{
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         loadSeen(cursor.getString(0));
                         storyID = cursor.getString(0);
-
+                        foundCount++;
                     }
                     // The index is counted only for rows that are added, so this_view is a valid
                     // position in storiesShows and in the adapter.

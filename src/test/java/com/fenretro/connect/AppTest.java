@@ -119,7 +119,15 @@ public abstract class AppTest {
     }
 
     /** Asks the server directly, as the signed-in user's app would, e.g. to see what a job left. */
-    static JSONArray api(String url, String... keysAndValues) throws Exception {
+    static JSONArray api(String url, String... keysAndValues) {
+        try {
+            return post(url, keysAndValues);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static JSONArray post(String url, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder("security_id=YOUR_SECURITY_ID&security_token=YOUR_SECURITY_TOKEN");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));

@@ -2,7 +2,6 @@ package com.fenretro.connect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
 import com.fenretro.connect.helper.UrlHolder;
@@ -42,11 +42,7 @@ public class FeedTest extends AppTest {
     }
 
     static int views(String storyID) {
-        try {
-            return api(UrlHolder.CONNECT_STORY_VIEW, "user_id", "1", "connect_story_id", storyID).length();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return api(UrlHolder.CONNECT_STORY_VIEW, "user_id", "1", "connect_story_id", storyID).length();
     }
 
     static int likes(MainActivity main, int position) {
@@ -84,6 +80,11 @@ public class FeedTest extends AppTest {
         image.performClick();
         waitFor(() -> liked("49"));
         assertEquals(1, likes(main, 1));
+        image = row(main, R.id.rvPosts, 1).findViewById(R.id.images_1);
+        image.performClick();
+        image.performClick();
+        assertEquals("1", main.homeModals.get(1).getIsLike());
+        assertEquals(1, likes(main, 1));
     }
 
     @Test
@@ -113,18 +114,21 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void onlyTheAuthorDeletesAPost() throws Exception {
-        MainActivity main = home("1");
-        for (int i = 0; i < 10; i++) {
-            boolean mine = main.homeModals.get(i).getUserID().equals("1");
-            assertEquals(mine ? View.VISIBLE : View.GONE, row(main, R.id.rvPosts, i).findViewById(R.id.ic_delete).getVisibility());
-        }
-        assertEquals("Photo walk 1", main.homeModals.get(9).getText());
-        row(main, R.id.rvPosts, 9).findViewById(R.id.ic_delete).performClick();
+    public void onlyTheAuthorDeletesAPostAndTheNextPageSkipsNone() {
+        signIn("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView posts = main.findViewById(R.id.rvPosts);
+        waitFor(() -> count(main, R.id.rvPosts) == 10 && posts.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Photo walk 10", main.homeModals.get(0).getText());
+        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(main, R.id.rvPosts) == 9
+                && api(UrlHolder.CONNECT_POST_DETAILS, "user_id", "2", "connect_post_id", "50").length() == 0);
+        row(main, R.id.rvPosts, 8);
         waitFor(() -> count(main, R.id.rvPosts) == 12);
-        assertEquals(0, api(UrlHolder.CONNECT_POST_DETAILS, "user_id", "1", "connect_post_id", "41").length());
-        assertFalse(main.homeModals.stream().anyMatch(p -> p.getPostID().equals("41")));
+        assertEquals("Morning at the lake", main.homeModals.get(9).getText());
+        assertEquals(View.GONE, row(main, R.id.rvPosts, 0).findViewById(R.id.ic_delete).getVisibility());
+        assertEquals(View.VISIBLE, row(main, R.id.rvPosts, 1).findViewById(R.id.ic_delete).getVisibility());
     }
 
     @Test
@@ -156,26 +160,32 @@ public class FeedTest extends AppTest {
 
     @Test
     public void anotherUsersStoryIsMarkedSeenAndTheOwnerSeesViewersAndDeletes() throws Exception {
-        MainActivity main = home("3");
-        assertEquals("1", main.storiesModals.get(2).getUser_id());
+        api(UrlHolder.CONNECT_STORY_SEEN, "user_id", "3", "connect_story_id", "32");
+        api(UrlHolder.CONNECT_STORY_SEEN, "user_id", "4", "connect_story_id", "32");
+        MainActivity main = home("1");
+        assertEquals("2", main.storiesModals.get(2).getUser_id());
         row(main, R.id.rvStories, 2).findViewById(R.id.image_1).performClick();
         Intent intent = next(main);
         assertEquals(StatusViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("stories", intent.getStringExtra("type"));
-        assertEquals("1", intent.getStringExtra("id"));
+        assertEquals("2", intent.getStringExtra("id"));
         SQLiteDatabase db = main.openOrCreateDatabase("JJJH", 0, null);
         Cursor stories = db.rawQuery("SELECT * FROM STORIES", null);
-        assertEquals(2, stories.getCount());
+        assertEquals(4, stories.getCount());
         stories.close();
 
+        // Ravi's two stories are rows 1 and 2 of the table: the viewer opens at his first.
         StatusViewActivity other = open(StatusViewActivity.class, intent);
-        assertEquals("Asha Verma", text(other.getWindow().getDecorView(), R.id.name));
+        assertEquals("Ravi Kumar", text(other.getWindow().getDecorView(), R.id.name));
+        assertEquals(1, ((ViewPager) other.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.GONE, other.findViewById(R.id.lyt_view).getVisibility());
-        waitFor(() -> views("34") == 1);
+        waitFor(() -> views("31") == 1);
+        assertEquals(2, views("32"));
 
-        MainActivity own = home("1");
+        MainActivity own = home("2");
         row(own, R.id.rvStories, 1).findViewById(R.id.image_1).performClick();
         StatusViewActivity mine = open(StatusViewActivity.class, next(own));
+        assertEquals(0, ((ViewPager) mine.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lyt_view).getVisibility());
         waitFor(() -> text(mine.getWindow().getDecorView(), R.id.txtSeen).equals("1"));
         mine.findViewById(R.id.lyt_view).performClick();
@@ -186,10 +196,10 @@ public class FeedTest extends AppTest {
         viewers.measure(0, 0);
         viewers.layout(0, 0, 1000, 1000);
         View viewer = viewers.getChildAt(0);
-        assertEquals("Meera Nair", text(viewer, R.id.txtName));
+        assertEquals("Asha Verma", text(viewer, R.id.txtName));
         viewer.performClick();
         Intent profile = next(mine);
-        assertEquals("3", profile.getStringExtra("userID"));
+        assertEquals("1", profile.getStringExtra("userID"));
 
         mine.findViewById(R.id.lyt_view).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -197,7 +207,7 @@ public class FeedTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(mine::isFinishing);
         assertEquals(MainActivity.class.getName(), next(mine).getComponent().getClassName());
-        assertEquals(0, api(UrlHolder.CONNECT_STORY_VIEW, "user_id", "1", "connect_story_id", "34").length());
-        assertEquals("2", api(UrlHolder.CONNECT_ALL_STORIES, "user_id", "1").getJSONObject(0).getString("user_id"));
+        assertEquals(1, api(UrlHolder.CONNECT_ALL_STORIES, "user_id", "2").getJSONObject(0).getJSONArray("stories").length());
+        assertEquals(2, views("32"));
     }
 }
