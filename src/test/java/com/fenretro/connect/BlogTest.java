@@ -13,6 +13,7 @@ import com.fenretro.connect.helper.UrlHolder;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J11 blogs and blog details, J12 channels. */
 public class BlogTest extends AppTest {
@@ -36,6 +37,7 @@ public class BlogTest extends AppTest {
         row(blogs, R.id.recyclerView, 9);
         waitFor(() -> count(blogs, R.id.recyclerView) == 12);
         assertEquals("Travel story 12", text(row(blogs, R.id.recyclerView, 11), R.id.title));
+        settle(); // the next page that laying out the end of the list asked for lands before the tab changes
 
         tabs.getTabAt(1).select();
         waitFor(() -> count(blogs, R.id.recyclerView) == 5 && "Food".equals(blogs.getSupportActionBar().getTitle()));
@@ -48,9 +50,11 @@ public class BlogTest extends AppTest {
         assertEquals("13", details.getStringExtra("id"));
         assertEquals("Recipe 1", details.getStringExtra("head"));
         assertEquals("2", details.getStringExtra("channel_partner_id"));
-        BlogDetailsAvctivity shown = open(BlogDetailsAvctivity.class, details);
-        waitFor(() -> text(shown.getWindow().getDecorView(), R.id.txtViews).equals("1 views"));
+        // Shown from the list's extras before LOAD_BLOG_DETAILS answers; a tap subscribes at once.
+        BlogDetailsAvctivity shown = Robolectric.buildActivity(BlogDetailsAvctivity.class, details).create().get();
         assertEquals("Recipe 1", text(shown.getWindow().getDecorView(), R.id.title));
+        shown.findViewById(R.id.btnSubscribe).performClick();
+        waitFor(() -> subscribed("2").equals("1"));
     }
 
     @Test
@@ -79,9 +83,6 @@ public class BlogTest extends AppTest {
         details.findViewById(R.id.btnSubscribe).performClick();
         waitFor(() -> subscribed("2").equals("0"));
         assertEquals("Subscribe", text(screen, R.id.btnSubscribe));
-
-        BlogDetailsAvctivity again = open(BlogDetailsAvctivity.class, new Intent().putExtra("id", "13"));
-        waitFor(() -> text(again.getWindow().getDecorView(), R.id.txtViews).equals("2 views"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -32,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One blog, loaded by the "id" extra; opening it counts a view, and its button subscribes to the
+ * One blog, shown from a list's extras when it hands them, and loaded by the "id" extra; opening it counts a view, and its button subscribes to the
  * blog's channel or unsubscribes.
  */
 public class BlogDetailsAvctivity extends AppCompatActivity {
@@ -73,7 +74,25 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
                 post(UrlHolder.SUBS_CHANNELS);
             }
         });
+        if (getIntent().hasExtra("head")) {
+            show(getIntent().getStringExtra("head"), getIntent().getStringExtra("by"), getIntent().getStringExtra("date"),
+                    getIntent().getStringExtra("detais"), getIntent().getStringExtra("image"),
+                    getIntent().getStringExtra("channel_partner_id"), getIntent().getStringExtra("is_subscribed"));
+            txtViews.setText(getIntent().getStringExtra("total_views") + " views");
+        }
         post(UrlHolder.LOAD_BLOG_DETAILS);
+    }
+
+    /** Shows a blog, from the extras of a list's tap or from LOAD_BLOG_DETAILS's answer. */
+    private void show(String head, String by, String postDate, String desc, String imageUrl, String channel, String subscribed) {
+        title.setText(head);
+        subtitle.setText("by " + by);
+        date.setText(postDate);
+        details.setText(desc);
+        Picasso.get().load(imageUrl).placeholder(R.color.news2).into(image);
+        channel_partner_id = channel;
+        is_subscribed = subscribed;
+        btnSubscribe.setText(is_subscribed.equals("0") ? "Subscribe" : "Un-Subscribe");
     }
 
     /**
@@ -88,14 +107,8 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
                 try {
                     JSONObject jo = new JSONArray(response).getJSONObject(0);
                     if (url.equals(UrlHolder.LOAD_BLOG_DETAILS)) {
-                        title.setText(jo.getString("blog_title"));
-                        subtitle.setText("by " + jo.getString("blog_posted_by"));
-                        date.setText(jo.getString("blog_post_date"));
-                        details.setText(jo.getString("blog_desc"));
-                        Picasso.get().load(jo.getString("blog_image")).placeholder(R.color.news2).into(image);
-                        channel_partner_id = jo.getString("channel_partner_id");
-                        is_subscribed = jo.getString("is_subscribed");
-                        btnSubscribe.setText(is_subscribed.equals("0") ? "Subscribe" : "Un-Subscribe");
+                        show(jo.getString("blog_title"), jo.getString("blog_posted_by"), jo.getString("blog_post_date"),
+                                jo.getString("blog_desc"), jo.getString("blog_image"), jo.getString("channel_partner_id"), jo.getString("is_subscribed"));
                         post(UrlHolder.UPDATE_BLOG_SEEN);
                     }
                     if (jo.has("total_views")) {
@@ -123,6 +136,22 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
             }
         };
         Volley.newRequestQueue(getApplicationContext()).add(sr);
+        sr.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
     }
 
     @Override
