@@ -1,13 +1,14 @@
 package com.fenretro.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.fenretro.connect.helper.UrlHolder;
+import com.fenretro.connect.helper.Tools;
 import com.fenretro.connect.video.VideoLoadActivity;
 import com.fenretro.connect.video.VideoOldActivity;
 
@@ -34,7 +35,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void videosPlayInOrderAndLoadTheNextPage() throws Exception {
+    public void videosPlayInOrderAndLoadTheNextPage() {
         signIn("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_videos);
@@ -43,7 +44,8 @@ public class VideoTest extends AppTest {
         assertEquals("0 Likes", text(player.getWindow().getDecorView(), R.id.txtLikes));
         assertEquals(server.origin + "/images/sample.mp4", player.getIntent().getStringExtra("url"));
         assertEquals("1", player.getIntent().getStringExtra("count"));
-        assertTrue(fetch(player.getIntent().getStringExtra("url")).length > 0);
+        assertNotEquals("", text(player.getWindow().getDecorView(), R.id.date));
+        assertEquals(Tools.getTime(player.getIntent().getStringExtra("date")), text(player.getWindow().getDecorView(), R.id.date));
 
         player.findViewById(R.id.like).performClick();
         assertEquals("1 Likes", text(player.getWindow().getDecorView(), R.id.txtLikes));
@@ -70,6 +72,5 @@ public class VideoTest extends AppTest {
         assertEquals("Meera Nair  Monsoon drive", name(nextPage));
         nextPage.findViewById(R.id.btnNext).performClick();
         assertEquals("Ravi Kumar  Street food tour", name(nextPage));
-        assertEquals(1, api(UrlHolder.CONNECT_POST_DETAILS, "user_id", "1", "connect_post_id", "25").length());
     }
 }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -38,16 +39,16 @@ import java.util.Map;
 
 /**
  * Plays one row of the VIDEOS table (the extras VideoLoadActivity sends) with its likes and
- * comments. Next, or the video's end, moves to the row whose main_id follows; after the last row
+ * comments and date. Next, or the video's end, moves to the row whose main_id follows; after the last row
  * VideoLoadActivity loads the next page.
  */
 public class VideoOldActivity extends AppCompatActivity {
     private PrefManager prf;
     String userID = "";
-    String url = "", name = "", like = "", comments = "", isLike = "", id = "", image = "", video_user = "";
+    String url = "", name = "", date = "", like = "", comments = "", isLike = "", id = "", image = "", video_user = "";
     int count = 0;
     VideoView videoView;
-    TextView txtName, txtLikes, txtComments;
+    TextView txtName, txtDate, txtLikes, txtComments;
     ImageView imgLike;
     CircularImageView userImage;
 
@@ -64,6 +65,7 @@ public class VideoOldActivity extends AppCompatActivity {
         userID = prf.getString(getResources().getString(R.string.pref_userID));
         videoView = findViewById(R.id.videoView);
         txtName = findViewById(R.id.txtName);
+        txtDate = findViewById(R.id.date);
         txtLikes = findViewById(R.id.txtLikes);
         txtComments = findViewById(R.id.txtComments);
         imgLike = findViewById(R.id.like);
@@ -72,6 +74,7 @@ public class VideoOldActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         url = extras.getString("url");
         name = extras.getString("name");
+        date = extras.getString("date");
         like = extras.getString("like");
         comments = extras.getString("comments");
         isLike = extras.getString("isLike");
@@ -123,6 +126,7 @@ public class VideoOldActivity extends AppCompatActivity {
 
     void show() {
         txtName.setText(name);
+        txtDate.setText(Tools.getTime(date));
         txtComments.setText(comments + " Comments");
         Picasso.get().load(image).placeholder(R.color.news3).into(userImage);
         showLike();
@@ -151,6 +155,7 @@ public class VideoOldActivity extends AppCompatActivity {
             name = videos_data.getString(3) + "  " + videos_data.getString(5);
             image = videos_data.getString(4);
             url = videos_data.getString(7);
+            date = videos_data.getString(8);
             like = videos_data.getString(10);
             comments = videos_data.getString(11);
             isLike = videos_data.getString(12);
@@ -186,6 +191,22 @@ public class VideoOldActivity extends AppCompatActivity {
             }
         };
         Volley.newRequestQueue(getApplicationContext()).add(sr);
+        sr.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
     }
 
     @Override
