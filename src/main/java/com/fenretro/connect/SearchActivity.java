@@ -91,6 +91,7 @@ public class SearchActivity extends AppCompatActivity {
     private void loadProfiles() {
         // A fresh list per search, so results of an earlier query are not mixed in.
         users = new ArrayList<>();
+        final ArrayList<CommentsLike> requestUsers = users;
         progress_bar.setVisibility(View.VISIBLE);
         findViewById(R.id.image_view_empty_list).setVisibility(View.GONE);
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
@@ -99,6 +100,10 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("JSONOBJSTC_COMMENT", response.toString());
+                        // An answer to an earlier search, whose list has been replaced, is dropped.
+                        if (requestUsers != users) {
+                            return;
+                        }
                         try {
                             progress_bar.setVisibility(View.GONE);
                             JSONArray jArr = new JSONArray(response);

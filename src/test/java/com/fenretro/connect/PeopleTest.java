@@ -33,11 +33,18 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void searchFollowsUnfollowsAndOpensProfiles() {
+    public void searchFollowsUnfollowsAndOpensProfiles() throws Exception {
         signIn("1");
         SearchActivity search = open(SearchActivity.class, new Intent());
-        ((EditText) search.findViewById(R.id.txtSearch)).setText("ravi");
+        // Typed a letter at a time: each earlier answer waits on the main looper until the last
+        // search is sent, and only the last one's rows are shown.
+        for (String typed : new String[]{"r", "ra", "rav", "ravi"}) {
+            ((EditText) search.findViewById(R.id.txtSearch)).setText(typed);
+            Thread.sleep(300);
+        }
         waitFor(() -> count(search, R.id.rvNotice) == 1);
+        settle();
+        assertEquals(1, count(search, R.id.rvNotice));
         View ravi = row(search, R.id.rvNotice, 0);
         assertEquals("Ravi Kumar", text(ravi, R.id.txtName));
         assertEquals("Following", text(ravi, R.id.btnFollow));
@@ -116,11 +123,9 @@ public class PeopleTest extends AppTest {
         api(UrlHolder.CONNECT_FOLLOW, "user_id", "4", "following_user_id", "1");
         signIn("1");
         NotificationActivity screen = open(NotificationActivity.class, new Intent());
-        waitFor(() -> count(screen, R.id.rvNotice) == 5);
+        waitFor(() -> count(screen, R.id.rvNotice) == 5
+                && !api(UrlHolder.CONNECT_NOTIFICATION, "user_id", "1").toString().contains("\"seen\":\"0\""));
         JSONArray read = api(UrlHolder.CONNECT_NOTIFICATION, "user_id", "1");
-        for (int i = 0; i < read.length(); i++) {
-            assertEquals("1", read.getJSONObject(i).getString("seen"));
-        }
         Map<String, String> targets = new HashMap<>();
         for (int i = 0; i < 5; i++) {
             View row = row(screen, R.id.rvNotice, i);
