@@ -111,11 +111,13 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> conversation("2", "1").length() == 4);
         assertEquals("\uD83D\uDC4D", conversation("2", "1").getJSONObject(3).getString("connect_chatting_message"));
-        settle();
         SQLiteDatabase db = chat.openOrCreateDatabase("JJJH", 0, null);
-        Cursor local = db.rawQuery("SELECT * FROM CHAT where myID='1' and hisID='2'", null);
-        assertEquals(4, local.getCount());
-        local.close();
+        waitFor(() -> {
+            Cursor local = db.rawQuery("SELECT * FROM CHAT where myID='1' and hisID='2'", null);
+            int rows = local.getCount();
+            local.close();
+            return rows == 4;
+        });
 
         String id = send("2", "1", "Got it");
         announce(id, "2", "1", "Got it");

@@ -150,8 +150,8 @@ public class CommentsTest extends AppTest {
         assertEquals("North lake, at dawn", text(mine, R.id.txtComments));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.txtDelete).getVisibility());
         mine.findViewById(R.id.txtDelete).performClick();
-        waitFor(() -> count(screen, R.id.rvComments) == 1);
-        assertEquals(1, api(UrlHolder.CONNECT_COMMENT_REPLY, "user_id", "1", "connect_post_comment_id", commentID).length());
+        waitFor(() -> count(screen, R.id.rvComments) == 1
+                && api(UrlHolder.CONNECT_COMMENT_REPLY, "user_id", "1", "connect_post_comment_id", commentID).length() == 1);
 
         screen.findViewById(R.id.txtUserName).performClick();
         assertEquals("2", next(screen).getStringExtra("userID"));

@@ -1,6 +1,5 @@
 package com.fenretro.connect;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,15 +12,17 @@ import org.robolectric.annotation.Config;
 import java.io.FileOutputStream;
 
 /**
- * The README's example: signs in as a seed user, starts MainActivity as the launcher does, prints
- * what the home screen shows and draws it to target/home.png.
+ * The README's example: starts MainActivity as the launcher does with nobody signed in, signs in
+ * as a seed user on the login screen it opens, starts MainActivity from the intent the login
+ * screen sends, prints what the home screen shows and draws it to target/home.png.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        LoginActivity login = open(LoginActivity.class, new Intent());
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, next(launcher));
         ((EditText) login.findViewById(R.id.txtPhone)).setText("9000000001");
         ((EditText) login.findViewById(R.id.txtPassword)).setText("asha123");
         login.findViewById(R.id.fab).performClick();

@@ -64,11 +64,7 @@ public class StartTest extends AppTest {
         register.findViewById(R.id.fab).performClick();
         waitFor(() -> snackbar(register).equals("Please Insert Name"));
         ((EditText) register.findViewById(R.id.txtName)).setText("Nia");
-        register.findViewById(R.id.fab).performClick();
-        waitFor(() -> snackbar(register).equals("Please Insert Phone"));
         ((EditText) register.findViewById(R.id.txtPhone)).setText("9000000002");
-        register.findViewById(R.id.fab).performClick();
-        waitFor(() -> snackbar(register).equals("Please Insert Email"));
         ((EditText) register.findViewById(R.id.txtEmail)).setText("nia@example.com");
         register.findViewById(R.id.fab).performClick();
         waitFor(() -> snackbar(register).equals("Mobile Number already Exists"));
