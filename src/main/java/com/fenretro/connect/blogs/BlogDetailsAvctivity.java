@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One blog, shown from a list's extras when it hands them, and loaded by the "id" extra; opening it counts a view, and its button subscribes to the
- * blog's channel or unsubscribes.
+ * One blog, shown from a list's extras when it hands them and loaded by the "id" extra; opening
+ * it counts a view, and its button subscribes to the blog's channel or unsubscribes.
  */
 public class BlogDetailsAvctivity extends AppCompatActivity {
     Toolbar toolbar;

@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plays one row of the VIDEOS table (the extras VideoLoadActivity sends) with its likes and
- * comments and date. Next, or the video's end, moves to the row whose main_id follows; after the last row
+ * Plays one row of the VIDEOS table (the extras VideoLoadActivity sends) with its date, likes and
+ * comments. Next, or the video's end, moves to the row whose main_id follows; after the last row
  * VideoLoadActivity loads the next page.
  */
 public class VideoOldActivity extends AppCompatActivity {
