@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.adapter.CommentsAdapter;
 import com.fenretro.connect.helper.Tools;
@@ -156,7 +155,7 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -170,7 +169,7 @@ public class CommentReply extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -217,7 +216,7 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -231,7 +230,7 @@ public class CommentReply extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -264,7 +263,7 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -278,7 +277,7 @@ public class CommentReply extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

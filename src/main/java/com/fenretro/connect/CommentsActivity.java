@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.adapter.CommentsAdapter;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
@@ -149,7 +148,7 @@ public class CommentsActivity extends AppCompatActivity {
 
     private void saveComment() {
         btnSend.setEnabled(false);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_ADD_COMMENTS,
                 new Response.Listener<String>() {
                     @Override
@@ -202,13 +201,13 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
 
     private void loadDetails() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_POST_DETAILS,
                 new Response.Listener<String>() {
                     @Override
@@ -336,7 +335,7 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -346,7 +345,7 @@ public class CommentsActivity extends AppCompatActivity {
 
         commentsArrayList = new ArrayList<>();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_COMMENT_COMMENTS,
                 new Response.Listener<String>() {
                     @Override
@@ -507,7 +506,7 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -522,7 +521,7 @@ public class CommentsActivity extends AppCompatActivity {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_COMMENT_DELETE,
                 new Response.Listener<String>() {
                     @Override
@@ -568,7 +567,7 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -587,7 +586,7 @@ public class CommentsActivity extends AppCompatActivity {
         Log.d("connect_post_comment_id", postID);
         Log.d("connect_post_comment", isLike_);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_COMMENT_LIKE,
                 new Response.Listener<String>() {
                     @Override
@@ -638,7 +637,7 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

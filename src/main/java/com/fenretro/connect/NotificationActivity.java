@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.adapter.AdapterNotification;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
@@ -82,7 +81,7 @@ public class NotificationActivity extends AppCompatActivity {
         // A fresh list on every load, so a reload never keeps stale items.
         notificationModals = new ArrayList<>();
         progress_bar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_NOTIFICATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -191,7 +190,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -201,7 +200,7 @@ public class NotificationActivity extends AppCompatActivity {
      * logged and errors are ignored, so the list does not depend on it.
      */
     private void updateSeen() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_READ_NOTIFICATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -238,7 +237,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.chatting.ChatActivity;
 import com.fenretro.connect.fragments.ShowImage;
@@ -135,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -149,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -176,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -190,7 +189,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -250,7 +249,7 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -264,7 +263,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -93,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
         prf.setString(getResources().getString(R.string.security_token), "YOUR_SECURITY_TOKEN");
         loading();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Tools.requestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -158,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.adapter.UsersAdapter;
 import com.fenretro.connect.helper.Tools;
@@ -94,7 +93,7 @@ public class SearchActivity extends AppCompatActivity {
         final ArrayList<CommentsLike> requestUsers = users;
         progress_bar.setVisibility(View.VISIBLE);
         findViewById(R.id.image_view_empty_list).setVisibility(View.GONE);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest strArrReq = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_SEARCH,
                 new Response.Listener<String>() {
                     @Override
@@ -202,7 +201,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -215,7 +214,7 @@ public class SearchActivity extends AppCompatActivity {
         }else{
             follow = UrlHolder.CONNECT_FOLLOW;
         }
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest strArrReq = new StringRequest(Request.Method.POST, follow,
                 new Response.Listener<String>() {
                     @Override
@@ -260,7 +259,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

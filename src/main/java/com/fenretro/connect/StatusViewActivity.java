@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenretro.connect.Providor.PrefManager;
@@ -282,7 +281,7 @@ public class StatusViewActivity extends AppCompatActivity{
 
     private void saveSeen(final String id) {
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
-        RequestQueue queue = Volley.newRequestQueue(StatusViewActivity.this);
+        RequestQueue queue = Tools.requestQueue(StatusViewActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_STORY_SEEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -325,8 +324,8 @@ public class StatusViewActivity extends AppCompatActivity{
 
         };
         queue.add(sr);
-        // The timeout is 50000 ms, so each attempt waits up to 50 s. retry() never rethrows, so
-        // Volley's own retry loop is not ended by this policy.
+        // The timeout is 50000 ms, so the one attempt waits up to 50 s; retry() rethrows, so a
+        // failure reaches the error listener.
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -340,7 +339,7 @@ public class StatusViewActivity extends AppCompatActivity{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -364,7 +363,7 @@ public class StatusViewActivity extends AppCompatActivity{
         // previous story's viewers.
         users=new ArrayList<>();
         seenCount=0;
-        RequestQueue queue = Volley.newRequestQueue(StatusViewActivity.this);
+        RequestQueue queue = Tools.requestQueue(StatusViewActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_STORY_VIEW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -431,6 +430,7 @@ public class StatusViewActivity extends AppCompatActivity{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -441,7 +441,7 @@ public class StatusViewActivity extends AppCompatActivity{
      */
     private void deleteStory() {
 
-        RequestQueue queue = Volley.newRequestQueue(StatusViewActivity.this);
+        RequestQueue queue = Tools.requestQueue(StatusViewActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_STORY_DELETE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -501,7 +501,7 @@ public class StatusViewActivity extends AppCompatActivity{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.R;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
@@ -304,7 +303,7 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.d("error___", "fenretro_connect_post_id : " + fenretro_connect_post_id);
         Log.d("error___", "user_id : " + userID);
         Log.d("error___", "url : " + UrlHolder.CONNECT_POST_DELETE);
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = Tools.requestQueue(ctx);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlHolder.CONNECT_POST_DELETE,
                 new com.android.volley.Response.Listener<String>() {
@@ -355,7 +354,7 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

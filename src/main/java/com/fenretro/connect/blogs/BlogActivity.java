@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.R;
@@ -144,7 +143,7 @@ public class BlogActivity extends AppCompatActivity {
 
         blogCategories = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHolder.LOAD_BLOG_CATEGORY, new Response.Listener<String>() {
 
@@ -244,7 +243,7 @@ public class BlogActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -273,7 +272,7 @@ public class BlogActivity extends AppCompatActivity {
         noItem.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHolder.LOAD_BLOG_BY_CHANNEL, new Response.Listener<String>() {
 
@@ -348,7 +347,7 @@ public class BlogActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -366,7 +365,7 @@ public class BlogActivity extends AppCompatActivity {
         }catch (Exception e){
             category_tabs.setVisibility(View.GONE);
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHolder.LOAD_BLOG, new Response.Listener<String>() {
 
@@ -444,7 +443,7 @@ public class BlogActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

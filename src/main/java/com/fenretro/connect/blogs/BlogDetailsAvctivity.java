@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.R;
 import com.fenretro.connect.helper.Tools;
@@ -135,7 +134,7 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
                 return parms;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -149,7 +148,7 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -262,7 +261,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void updateLastSeen() {
-        RequestQueue postRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_LAST_SEEN_UPD,
                 new Response.Listener<String>() {
                     @Override
@@ -306,7 +305,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -385,7 +384,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void loadUser(final String chat_with_id) {
-        RequestQueue postRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_USER_DETAILS,
                 new Response.Listener<String>() {
                     @Override
@@ -445,13 +444,13 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
 
     void loadLastSeen() {
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
+        RequestQueue queue = Tools.requestQueue(this);  // this = context
         StringRequest postReq = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_LAST_SEEN,
                 new Response.Listener<String>() {
                     @Override
@@ -505,7 +504,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -554,7 +553,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void loadChatting(final int op) {
         chatModals = new ArrayList<>();
-        RequestQueue postRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_CHATTING_FETCH,
                 new Response.Listener<String>() {
                     @Override
@@ -659,7 +658,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -749,7 +748,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void deleteMessage(final long id) {
         Log.d("delete_message",UrlHolder.CONNECT_DELETE_MESSAGE+"?user_id="+userID+"&chatting_id="+id);
-        RequestQueue postRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_DELETE_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
@@ -794,7 +793,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -837,7 +836,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void sendMessage(final String messgae) {
-        RequestQueue postRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_SEND_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
@@ -905,7 +904,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -282,7 +281,7 @@ public class PersonActivity extends AppCompatActivity {
     }
 
     private void deleteMessages(final String friend_id) {
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = Tools.requestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHolder.CONNECT_DELETE_ALL_MESSAGE, new Response.Listener<String>() {
             @Override
@@ -327,7 +326,7 @@ public class PersonActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -350,7 +349,7 @@ public class PersonActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         }
         users = new ArrayList<>();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = Tools.requestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 UrlHolder.CONNECT_CHAT_USERS, new Response.Listener<String>() {
 
@@ -467,7 +466,7 @@ public class PersonActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

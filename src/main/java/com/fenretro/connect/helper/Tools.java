@@ -10,6 +10,9 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,15 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Tools {
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue: each queue starts dispatcher threads that run until stopped. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static void setSystemBarColor(Activity act, int color) {
         Window window = act.getWindow();

@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.R;
 import com.fenretro.connect.helper.DB_Helper;
@@ -147,7 +146,7 @@ public class VideoLoadActivity extends AppCompatActivity {
 
         db.execSQL(DB_Helper.VIDEOS_TABLE_CREATE);
         db.execSQL(DB_Helper.REMOVE_VIDEOS_TABLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_HOME_VIDEO
                 , new Response.Listener<String>() {
             @Override
@@ -261,7 +260,7 @@ public class VideoLoadActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }

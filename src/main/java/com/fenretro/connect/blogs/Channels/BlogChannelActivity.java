@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.R;
 import com.fenretro.connect.blogs.BlogActivity;
@@ -130,7 +129,7 @@ public class BlogChannelActivity extends AppCompatActivity {
         // A new list on every load, so rows from an earlier load are dropped.
         channelModals = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.LOAD_CHANNELS,
                 new Response.Listener<String>() {
                     @Override
@@ -219,7 +218,7 @@ public class BlogChannelActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -269,7 +268,7 @@ public class BlogChannelActivity extends AppCompatActivity {
 
     private void subsCribeUnsubCrive(final String channel_partner_id) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.SUBS_CHANNELS,
                 new Response.Listener<String>() {
                     @Override
@@ -310,7 +309,7 @@ public class BlogChannelActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
