@@ -2,10 +2,16 @@
 package com.firebase.client;
 
 public class DataSnapshot {
+    private final String key;
     private final Object value;
 
-    DataSnapshot(Object value) {
+    DataSnapshot(String key, Object value) {
+        this.key = key;
         this.value = value;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public <T> T getValue(Class<T> valueType) {

@@ -51,7 +51,7 @@ public class Firebase {
             called = new ArrayList<>(listeners.getOrDefault(path, new ArrayList<>()));
         }
         for (ChildEventListener listener : called) {
-            post(listener, value, null);
+            post(listener, key, value, false);
         }
     }
 
@@ -62,28 +62,39 @@ public class Firebase {
             present = new ArrayList<>(tree.getOrDefault(path, new LinkedHashMap<>()).entrySet());
         }
         for (Map.Entry<String, Object> child : present) {
-            post(listener, child.getValue(), child.getKey());
+            post(listener, child.getKey(), child.getValue(), true);
         }
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (Firebase.class) {
+            listeners.getOrDefault(path, new ArrayList<>()).remove(listener);
+        }
+    }
+
+    /** Removes this path's children, or this child from its parent's. */
     public void removeValue() {
         synchronized (Firebase.class) {
             tree.remove(path);
+            int slash = path.lastIndexOf('/');
+            if (slash > 0 && tree.containsKey(path.substring(0, slash))) {
+                tree.get(path.substring(0, slash)).remove(path.substring(slash + 1));
+            }
         }
     }
 
     /**
      * Raises onChildAdded on the main looper; a child that was already there when the listener
-     * came (existingKey) is passed on only if it has not been removed by then.
+     * came (existing) is passed on only if it has not been removed by then.
      */
-    private void post(final ChildEventListener listener, final Object value, final String existingKey) {
+    private void post(final ChildEventListener listener, final String childKey, final Object value, final boolean existing) {
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (Firebase.class) {
-                if (existingKey != null && !tree.getOrDefault(path, new LinkedHashMap<>()).containsKey(existingKey)) {
+                if (existing && !tree.getOrDefault(path, new LinkedHashMap<>()).containsKey(childKey)) {
                     return;
                 }
             }
-            listener.onChildAdded(new DataSnapshot(value), null);
+            listener.onChildAdded(new DataSnapshot(childKey, value), null);
         });
     }
 }

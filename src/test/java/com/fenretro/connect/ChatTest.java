@@ -15,15 +15,22 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenretro.connect.chatting.ChatActivity;
 import com.fenretro.connect.chatting.PersonActivity;
 import com.fenretro.connect.helper.UrlHolder;
+import com.firebase.client.ChildEventListener;
+import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** J13 conversations and J14 chat, with the realtime database carrying messages and status. */
@@ -44,6 +51,25 @@ public class ChatTest extends AppTest {
         record.put("toID", to);
         record.put("message_seen", "1");
         new Firebase("https://chat-db.example/Chat/").push().setValue(record);
+    }
+
+    /** The texts of the messages waiting in the realtime database for their readers. */
+    static List<String> waiting() {
+        List<String> texts = new ArrayList<>();
+        ChildEventListener reader = new ChildEventListener() {
+            public void onChildAdded(DataSnapshot snapshot, String previous) {
+                texts.add(String.valueOf(snapshot.getValue(Map.class).get("message")));
+            }
+            public void onChildChanged(DataSnapshot snapshot, String previous) { }
+            public void onChildRemoved(DataSnapshot snapshot) { }
+            public void onChildMoved(DataSnapshot snapshot, String previous) { }
+            public void onCancelled(FirebaseError error) { }
+        };
+        Firebase chat = new Firebase("https://chat-db.example/Chat/");
+        chat.addChildEventListener(reader);
+        waitFor(() -> true);
+        chat.removeEventListener(reader);
+        return texts;
     }
 
     static JSONArray conversation(String me, String other) {
@@ -142,8 +168,36 @@ public class ChatTest extends AppTest {
         });
         assertEquals("You deleted this message", text(row(chat, R.id.recyclerView, 1), R.id.text_content));
 
+        row(chat, R.id.recyclerView, 2).findViewById(R.id.lyt_parent).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            try {
+                return conversation("2", "1").getJSONObject(2).getString("connect_chatting_message").equals("User deleted this message");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
         shadowOf(chat).clickMenuItem(R.id.action_profile);
         assertEquals("2", next(chat).getStringExtra("userID"));
+    }
+
+    @Test
+    public void eachMessageWaitsInTheRealtimeDatabaseUntilItsReaderTakesIt() throws Exception {
+        new Firebase("https://chat-db.example/Chat/").removeValue();
+        announce(send("2", "4", "Before you came"), "2", "4", "Before you came");
+        announce(send("3", "2", "For Ravi"), "3", "2", "For Ravi");
+        signIn("4");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("id", "2")).setup();
+        waitFor(() -> count(chat.get(), R.id.recyclerView) == 1);
+        assertEquals(List.of("For Ravi"), waiting());
+
+        chat.pause().stop().destroy();
+        announce(send("2", "4", "Still there?"), "2", "4", "Still there?");
+        settle();
+        assertEquals(List.of("For Ravi", "Still there?"), waiting());
+        open(PersonActivity.class, new Intent());
+        waitFor(() -> waiting().equals(List.of("For Ravi")));
     }
 
     @Test

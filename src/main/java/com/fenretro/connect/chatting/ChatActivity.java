@@ -66,7 +66,7 @@ public class ChatActivity extends AppCompatActivity {
     private ImageView btn_send;
     private RecyclerView recycler_view;
     private AdapterChat adapter;
-    ArrayList<ChatModal> chatModals;
+    ArrayList<ChatModal> chatModals = new ArrayList<>();
     String userID = "", chat_with_id = "", userName = "", lastMessage = "";
     private PrefManager prf;
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.getDefault());
@@ -81,6 +81,7 @@ public class ChatActivity extends AppCompatActivity {
     SQLiteDatabase db;
     String msg="";
     Firebase reference1, reference2, reference3,reference4;
+    ChildEventListener messageListener, lastSeenListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,6 +124,7 @@ public class ChatActivity extends AppCompatActivity {
                                 lastMessage=cur.getString(0);
                             }
                         }
+                        cur.close();
                         loadChatting(0);
                     }
                 }
@@ -175,6 +177,7 @@ public class ChatActivity extends AppCompatActivity {
 
             }
         }
+        cur.close();
         adapter.setOnClickListener(new AdapterChat.OnClickListener() {
             @Override
             public void onItemLongClick(View view, final Message obj, int position) {
@@ -235,6 +238,9 @@ public class ChatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         saveStatus("Offline");
+        reference1.removeEventListener(messageListener);
+        if (reference3 != null)
+            reference3.removeEventListener(lastSeenListener);
     }
 
     @Override
@@ -247,7 +253,7 @@ public class ChatActivity extends AppCompatActivity {
     private void saveStatus(String online) {
         reference4 = new Firebase("https://chat-db.example/" + userID + "/");
 
-        DeleteFireBaseMessage();
+        DeleteFireBaseMessage(null);
         String date = sdf.format(new Date());
         String uind = reference2.push().getKey();
         Map<String, String> record = new HashMap<String, String>();
@@ -312,7 +318,7 @@ public class ChatActivity extends AppCompatActivity {
 
 
     void AddRealTimeMessage() {
-        reference1.addChildEventListener(new ChildEventListener() {
+        reference1.addChildEventListener(messageListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -346,7 +352,7 @@ public class ChatActivity extends AppCompatActivity {
                     saveStatus("Online");
                     actionBar.setSubtitle("Online");
                 }
-                DeleteFireBaseMessage();
+                DeleteFireBaseMessage(toID.equalsIgnoreCase(userID) ? dataSnapshot.getKey() : null);
 
             }
 
@@ -372,13 +378,17 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
-    private void DeleteFireBaseMessage() {
-        DatabaseReference firebase = FirebaseDatabase.getInstance().getReference("Chat");
-        DatabaseReference firebaseDelete = FirebaseDatabase.getInstance().getReference("ChatDelete");
+    // Clears the user's own status node and, given the key of a message delivered to the user,
+    // that message; the other users' messages stay until their own apps take them.
+    private void DeleteFireBaseMessage(String key) {
+        DatabaseReference firebase = FirebaseDatabase.getInstance().getReference("Chat/" + key);
+        DatabaseReference firebaseDelete = FirebaseDatabase.getInstance().getReference("ChatDelete/" + key);
         DatabaseReference firebaseLastSeen = FirebaseDatabase.getInstance().getReference("" + userID);
 
-        firebase.removeValue();
-        firebaseDelete.removeValue();
+        if (key != null) {
+            firebase.removeValue();
+            firebaseDelete.removeValue();
+        }
         firebaseLastSeen.removeValue();
 
     }
@@ -416,7 +426,7 @@ public class ChatActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loadChatting(1);
                     }
                 }
         ) {
@@ -513,7 +523,7 @@ public class ChatActivity extends AppCompatActivity {
     void loadLastSeenFromFirebase(){
          reference3 = new Firebase("https://chat-db.example/" + chat_with_id + "/");
 
-        reference3.addChildEventListener(new ChildEventListener() {
+        reference3.addChildEventListener(lastSeenListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -606,6 +616,7 @@ public class ChatActivity extends AppCompatActivity {
                                         db.insert(DB_Helper.CHAT, null, values);
 
                                     }
+                                    cur.close();
                                 }
                             }
 
@@ -629,7 +640,7 @@ public class ChatActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
         ) {
@@ -823,19 +834,19 @@ public class ChatActivity extends AppCompatActivity {
     private void sendChat() {
         msg = et_content.getText().toString();
         if (msg.isEmpty()) {
-            sendMessage(thumbsUp);
             Message m = new Message(adapter.getItemCount(), thumbsUp, true, adapter.getItemCount() % 5 == 0, Tools.getFormattedTimeEvent(System.currentTimeMillis()), "0", false, userPic, false);
+            sendMessage(thumbsUp, m);
             adapter.insertItem(m);
         } else {
-            sendMessage(msg);
             Message m = new Message(adapter.getItemCount(), msg, true, adapter.getItemCount() % 5 == 0, Tools.getFormattedTimeEvent(System.currentTimeMillis()), "0", false, userPic, false);
+            sendMessage(msg, m);
             adapter.insertItem(m);
         }
         et_content.setText("");
         recycler_view.scrollToPosition(adapter.getItemCount() - 1);
     }
 
-    private void sendMessage(final String messgae) {
+    private void sendMessage(final String messgae, final Message sent) {
         RequestQueue postRequestQueue = Tools.requestQueue(getApplicationContext());
         final StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_SEND_MESSAGE,
                 new Response.Listener<String>() {
@@ -846,6 +857,7 @@ public class ChatActivity extends AppCompatActivity {
                             JSONArray mJsonArray = new JSONArray(response);
                             JSONObject obj = mJsonArray.getJSONObject(0);
                             String id = obj.getString("chatting_id");
+                            sent.setId(Long.parseLong(id));
                             String date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
                             Map<String, String> record = new HashMap<String, String>();
                             record.put("id", id);

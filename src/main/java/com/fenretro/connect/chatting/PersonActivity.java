@@ -66,6 +66,7 @@ public class PersonActivity extends AppCompatActivity {
     ArrayList<PeopleModal> getUsers;
     SQLiteDatabase db;
     Firebase reference1;
+    ChildEventListener messageListener;
     ImageView noItem;
     boolean loading = false;
 
@@ -151,6 +152,7 @@ public class PersonActivity extends AppCompatActivity {
                 }
             }
         }
+        c.close();
     }
 
     private void initToolbar() {
@@ -227,9 +229,11 @@ public class PersonActivity extends AppCompatActivity {
         });
     }
 
-    private void DeleteFireBaseMessage() {
-        DatabaseReference Chat = FirebaseDatabase.getInstance().getReference("Chat");
-        DatabaseReference ChatDelete = FirebaseDatabase.getInstance().getReference("ChatDelete");
+    // Clears the user's own status node and the message delivered to the user under key, if any;
+    // the other users' messages stay until their own apps take them.
+    private void DeleteFireBaseMessage(String key) {
+        DatabaseReference Chat = FirebaseDatabase.getInstance().getReference("Chat/" + key);
+        DatabaseReference ChatDelete = FirebaseDatabase.getInstance().getReference("ChatDelete/" + key);
         DatabaseReference DeleteUser = FirebaseDatabase.getInstance().getReference(userID + "");
         Chat.removeValue();
         ChatDelete.removeValue();
@@ -237,7 +241,7 @@ public class PersonActivity extends AppCompatActivity {
     }
 
     void AddRealTimeMessage() {
-        reference1.addChildEventListener(new ChildEventListener() {
+        reference1.addChildEventListener(messageListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -251,7 +255,7 @@ public class PersonActivity extends AppCompatActivity {
                     loadAllUsers();
                 }
 
-                DeleteFireBaseMessage();
+                DeleteFireBaseMessage(toID_fb.equalsIgnoreCase(userID) ? dataSnapshot.getKey() : null);
             }
 
             @Override
@@ -342,6 +346,12 @@ public class PersonActivity extends AppCompatActivity {
         initComponent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference1.removeEventListener(messageListener);
+    }
+
 
     private void loadAllUsers() {
         loading = false;
@@ -382,6 +392,7 @@ public class PersonActivity extends AppCompatActivity {
                             } catch (Exception e) {
                             }
                             Log.d("chat_user_id", chat_user_id + " " + c.getCount());
+                            c.close();
                             if (cursor.getCount() != 0) {
                                 ContentValues values1 = new ContentValues();
                                 id_counter++;
@@ -409,6 +420,7 @@ public class PersonActivity extends AppCompatActivity {
                                 values.put("message_by_you", chat_user_message_by_you);
                                 db.insert(DB_Helper.CHAT_USERS, null, values);
                             }
+                            cursor.close();
                         }
                     }
 
