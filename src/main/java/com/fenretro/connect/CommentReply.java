@@ -155,7 +155,6 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -172,6 +171,7 @@ public class CommentReply extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     private void loadReplies() {
@@ -216,7 +216,6 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -233,6 +232,7 @@ public class CommentReply extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     /**
@@ -263,7 +263,6 @@ public class CommentReply extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -280,6 +279,7 @@ public class CommentReply extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override

@@ -186,7 +186,6 @@ public class CommentsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -204,6 +203,7 @@ public class CommentsActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postRequest);
     }
 
     private void loadDetails() {
@@ -320,7 +320,6 @@ public class CommentsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -338,12 +337,14 @@ public class CommentsActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postRequest);
 
     }
 
     private void loadComments() {
 
         commentsArrayList = new ArrayList<>();
+        final ArrayList<CommentsModal> requestComments = commentsArrayList;
 
         RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_COMMENT_COMMENTS,
@@ -353,6 +354,10 @@ public class CommentsActivity extends AppCompatActivity {
                         // response
                         Log.d("JSONOBJSTC_COMMENT", response.toString());
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        // An answer to an earlier load, whose list has been replaced, is dropped.
+                        if (requestComments != commentsArrayList) {
+                            return;
+                        }
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -491,7 +496,6 @@ public class CommentsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -509,6 +513,7 @@ public class CommentsActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postRequest);
 
     }
 
@@ -539,6 +544,7 @@ public class CommentsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadComments();
                     }
                 }) {
             @Override
@@ -552,7 +558,6 @@ public class CommentsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -570,6 +575,7 @@ public class CommentsActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postRequest);
     }
 
     String isLike_ = "";
@@ -585,6 +591,7 @@ public class CommentsActivity extends AppCompatActivity {
         Log.d("user_id", userID);
         Log.d("connect_post_comment_id", postID);
         Log.d("connect_post_comment", isLike_);
+        final String likeType = isLike_;
 
         RequestQueue queue = Tools.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_COMMENT_LIKE,
@@ -607,7 +614,7 @@ public class CommentsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loadComments();
                     }
                 }) {
             @Override
@@ -617,12 +624,11 @@ public class CommentsActivity extends AppCompatActivity {
                 params.put(getResources().getString(R.string.security_token), prf.getString(getResources().getString(R.string.security_token)));
                 params.put("user_id", userID);
                 params.put("connect_post_comment_id", postID);
-                params.put("connect_post_comment_type", isLike_);
+                params.put("connect_post_comment_type", likeType);
 
                 return params;
             }
         };
-        queue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -640,6 +646,7 @@ public class CommentsActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postRequest);
 
     }
 

@@ -118,7 +118,6 @@ public class LoginActivity extends AppCompatActivity {
                 return map;
             }
         };
-        Tools.requestQueue(this).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -135,5 +134,6 @@ public class LoginActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(this).add(sr);
     }
 }

@@ -176,7 +176,6 @@ public class NotificationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue.add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -193,6 +192,7 @@ public class NotificationActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(sr);
     }
 
     /**
@@ -223,7 +223,6 @@ public class NotificationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue.add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -240,6 +239,7 @@ public class NotificationActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(sr);
     }
 
     private void initToolbar() {

@@ -134,7 +134,6 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -151,6 +150,7 @@ public class ProfileActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     private void saveFollow(String url) {
@@ -175,7 +175,6 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -192,6 +191,7 @@ public class ProfileActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override
@@ -249,7 +249,6 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -266,6 +265,7 @@ public class ProfileActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override

@@ -72,13 +72,15 @@ public class RegisterActivity extends AppCompatActivity {
 
     void loading() {
         progress_bar.setVisibility(View.VISIBLE);
-        // Alpha 0 only hides the button; it still receives clicks while loading.
+        // Hidden and disabled, so a second tap sends no second registration while loading.
         fab.setAlpha(0.0F);
+        fab.setEnabled(false);
     }
 
     void loaded() {
         progress_bar.setVisibility(View.GONE);
         fab.setAlpha(1.0F);
+        fab.setEnabled(true);
     }
 
     void showMessage(String message) {
@@ -100,8 +102,8 @@ public class RegisterActivity extends AppCompatActivity {
                 Log.d("JSONOBJSTC", response.toString());
                 try {
                     JSONArray jsonArr = new JSONArray(response);
-                    // Only the first element is read; an empty array throws and only restores the
-                    // button, with no message.
+                    // Only the first element is read; an empty array throws, restores the button and
+                    // asks to try later.
                     JSONObject json_obj = jsonArr.getJSONObject(0);
                     String message = json_obj.getString("message");
                     String error_code = json_obj.getString("error_code");
@@ -120,12 +122,14 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     loaded();
+                    showMessage("Please try sometime later");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loaded();
+                showMessage("Please try sometime later");
             }
         }) {
 
@@ -143,7 +147,6 @@ public class RegisterActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue.add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -160,6 +163,7 @@ public class RegisterActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(sr);
     }
 
     public void loginPlease(View v) {

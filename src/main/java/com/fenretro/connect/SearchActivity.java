@@ -186,7 +186,6 @@ public class SearchActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(strArrReq);
         // Each attempt may wait up to 50000 ms (50 s).
         strArrReq.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -204,6 +203,7 @@ public class SearchActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(strArrReq);
     }
 
     private void saveFollow(final int follow1, final String userId) {
@@ -245,7 +245,6 @@ public class SearchActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(strArrReq);
         strArrReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -262,6 +261,7 @@ public class SearchActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(strArrReq);
     }
 
     /**

@@ -323,7 +323,6 @@ public class StatusViewActivity extends AppCompatActivity{
             }
 
         };
-        queue.add(sr);
         // The timeout is 50000 ms, so the one attempt waits up to 50 s; retry() rethrows, so a
         // failure reaches the error listener.
         sr.setRetryPolicy(new RetryPolicy() {
@@ -342,6 +341,7 @@ public class StatusViewActivity extends AppCompatActivity{
                 throw error;
             }
         });
+        queue.add(sr);
 
     }
 
@@ -416,7 +416,6 @@ public class StatusViewActivity extends AppCompatActivity{
             }
 
         };
-        queue.add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -433,6 +432,7 @@ public class StatusViewActivity extends AppCompatActivity{
                 throw error;
             }
         });
+        queue.add(sr);
 
     }
     /**
@@ -487,7 +487,6 @@ public class StatusViewActivity extends AppCompatActivity{
             }
 
         };
-        queue.add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -504,6 +503,7 @@ public class StatusViewActivity extends AppCompatActivity{
                 throw error;
             }
         });
+        queue.add(sr);
 
     }
     ViewPager.OnPageChangeListener viewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {

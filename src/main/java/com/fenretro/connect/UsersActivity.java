@@ -106,7 +106,6 @@ public class UsersActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -123,6 +122,7 @@ public class UsersActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override

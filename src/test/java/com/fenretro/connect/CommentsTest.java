@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
 import com.fenretro.connect.helper.UrlHolder;
 
@@ -30,6 +31,17 @@ public class CommentsTest extends AppTest {
 
     static JSONArray serverComments(String postID) throws Exception {
         return api(UrlHolder.CONNECT_COMMENT_COMMENTS, "user_id", "1", "connect_post_id", postID);
+    }
+
+    @Test
+    public void aRefusedCommentGivesTheSendButtonBack() {
+        signIn("1");
+        CommentsActivity screen = comments("13");
+        new PrefManager(context()).setString("security_token", "expired");
+        ((EditText) screen.findViewById(R.id.edComment)).setText("Lovely light");
+        screen.findViewById(R.id.button_submit).performClick();
+        assertFalse(screen.findViewById(R.id.button_submit).isEnabled());
+        waitFor(() -> screen.findViewById(R.id.button_submit).isEnabled());
     }
 
     @Test

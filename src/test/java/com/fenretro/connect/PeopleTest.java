@@ -12,6 +12,7 @@ import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.blogs.Channels.BlogChannelActivity;
 import com.fenretro.connect.chatting.ChatActivity;
 import com.fenretro.connect.helper.UrlHolder;
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +59,8 @@ public class PeopleTest extends AppTest {
 
         ((EditText) search.findViewById(R.id.txtSearch)).setText("nobody");
         waitFor(() -> search.findViewById(R.id.image_view_empty_list).getVisibility() == View.VISIBLE);
+        // Every request went through the app's one queue, whose four network threads are all.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -338,7 +338,6 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return params;
             }
         };
-        queue.add(stringRequest);
 
         // Each attempt waits 50000 ms, which is 50 seconds.
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -357,6 +356,7 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 throw error;
             }
         });
+        queue.add(stringRequest);
     }
 
     /**

@@ -227,7 +227,6 @@ public class BlogActivity extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(strReq);
 
         // Each attempt waits up to 50000 ms (50 s).
         strReq.setRetryPolicy(new RetryPolicy() {
@@ -246,6 +245,7 @@ public class BlogActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(strReq);
     }
 
     /**
@@ -332,7 +332,6 @@ public class BlogActivity extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(strReq);
 
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -350,6 +349,7 @@ public class BlogActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(strReq);
     }
 
     /**
@@ -428,7 +428,6 @@ public class BlogActivity extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(strReq);
 
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -446,6 +445,7 @@ public class BlogActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(strReq);
     }
 
     /**

@@ -134,7 +134,6 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
                 return parms;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -151,6 +150,7 @@ public class BlogDetailsAvctivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override

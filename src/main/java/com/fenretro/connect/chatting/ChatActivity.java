@@ -297,7 +297,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -314,6 +313,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        postRequestQueue.add(postRequest);
     }
 
 
@@ -440,7 +440,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -457,6 +456,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        postRequestQueue.add(postRequest);
     }
 
     void loadLastSeen() {
@@ -500,7 +500,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postReq);
         postReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -517,6 +516,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        queue.add(postReq);
 
     }
 
@@ -655,7 +655,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -672,6 +671,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        postRequestQueue.add(postRequest);
     }
 
     public static boolean allreadyInArray(ArrayList<ChatModal> chatModals,String message_id){
@@ -790,7 +790,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -807,6 +806,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        postRequestQueue.add(postRequest);
 
     }
 
@@ -902,7 +902,6 @@ public class ChatActivity extends AppCompatActivity {
                 return params;
             }
         };
-        postRequestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -919,6 +918,7 @@ public class ChatActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        postRequestQueue.add(postRequest);
 
     }
 

@@ -316,7 +316,6 @@ public class PersonActivity extends AppCompatActivity {
                 return params;
             }
         };
-        rq.add(strReq);
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -333,6 +332,7 @@ public class PersonActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        rq.add(strReq);
     }
 
     void initData() {
@@ -464,7 +464,6 @@ public class PersonActivity extends AppCompatActivity {
                 return params;
             }
         };
-        rq.add(strReq);
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -481,6 +480,7 @@ public class PersonActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        rq.add(strReq);
     }
 
     // Search if a user is already in array

@@ -246,7 +246,6 @@ public class VideoLoadActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -263,6 +262,7 @@ public class VideoLoadActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(stringRequest);
     }
 
     /**

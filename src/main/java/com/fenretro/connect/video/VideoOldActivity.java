@@ -189,7 +189,6 @@ public class VideoOldActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Tools.requestQueue(getApplicationContext()).add(sr);
         sr.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -206,6 +205,7 @@ public class VideoOldActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        Tools.requestQueue(getApplicationContext()).add(sr);
     }
 
     @Override

@@ -203,7 +203,6 @@ public class BlogChannelActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -221,6 +220,7 @@ public class BlogChannelActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(postRequest);
     }
 
 
@@ -295,7 +295,6 @@ public class BlogChannelActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -312,6 +311,7 @@ public class BlogChannelActivity extends AppCompatActivity {
                 throw error;
             }
         });
+        requestQueue.add(postRequest);
     }
 
     private void initToolbar() {
