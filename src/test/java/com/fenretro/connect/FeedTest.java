@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
 import com.fenretro.connect.helper.UrlHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
@@ -120,6 +122,12 @@ public class FeedTest extends AppTest {
         RecyclerView posts = main.findViewById(R.id.rvPosts);
         waitFor(() -> count(main, R.id.rvPosts) == 10 && posts.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Photo walk 10", main.homeModals.get(0).getText());
+        new PrefManager(context()).setString("security_token", "expired");
+        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Please try sometime later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, count(main, R.id.rvPosts));
+        new PrefManager(context()).setString("security_token", "YOUR_SECURITY_TOKEN");
         posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(main, R.id.rvPosts) == 9

@@ -2,6 +2,7 @@ package com.fenretro.connect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.widget.EditText;
 import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.blogs.Channels.BlogChannelActivity;
 import com.fenretro.connect.chatting.ChatActivity;
+import com.fenretro.connect.adapter.UsersAdapter;
 import com.fenretro.connect.helper.UrlHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
@@ -67,11 +70,20 @@ public class PeopleTest extends AppTest {
     public void likersListFollowsSomeone() throws Exception {
         String commentID = CommentsTest.comment("2", "13", "Nice");
         api(UrlHolder.CONNECT_COMMENT_LIKE, "user_id", "4", "connect_post_comment_id", commentID, "connect_post_comment_type", "like");
+        api(UrlHolder.CONNECT_COMMENT_LIKE, "user_id", "1", "connect_post_comment_id", commentID, "connect_post_comment_type", "like");
         signIn("1");
         CommentsActivity comments = CommentsTest.comments("13");
         waitFor(() -> count(comments, R.id.rvComments) == 1);
         row(comments, R.id.rvComments, 0).findViewById(R.id.txtLikes).performClick();
         UsersActivity users = open(UsersActivity.class, next(comments));
+        // A row that showed the user's own "Profile", bound again to John as scrolling does, can
+        // follow him.
+        RecyclerView list = users.findViewById(R.id.rvUsers);
+        UsersAdapter adapter = (UsersAdapter) list.getAdapter();
+        UsersAdapter.ActorHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
+        assertTrue(recycled.itemView.findViewById(R.id.btnFollow).isEnabled());
         View john = row(users, R.id.rvUsers, 0);
         assertEquals("John Dsouza", text(john, R.id.txtName));
         assertEquals("Follow", text(john, R.id.btnFollow));

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -176,6 +177,8 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Hiding the panel is enough on recycled rows. Listeners left from an earlier blog
                 // bind cannot be tapped while the panel is gone.
                 view.viewBlog.setVisibility(View.GONE);
+                view.sponsored.setVisibility(View.GONE);
+                view.txtTime.setVisibility(View.VISIBLE);
             }
 
             // The placeholder colour depends on position, so neighbouring rows get different
@@ -309,14 +312,20 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        // Runs for any successful HTTP response, whatever the body holds. It
-                        // removes the item at the position captured when the dialog was bound and
-                        // redraws the whole list. The JSON parse only logs a body that is not an
-                        // array.
-                        items.remove(position);
-                        notifyDataSetChanged();
+                        // Only when the server answers message "1" is the post, found by its id,
+                        // removed and the whole list redrawn. The JSON parse only logs a body
+                        // that is not an array.
                         try {
                             JSONArray jsonArray = new JSONArray(response);
+                            if (jsonArray.getJSONObject(0).getString("message").equals("1")) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i).getPostID().equals(fenretro_connect_post_id)) {
+                                        items.remove(i);
+                                        break;
+                                    }
+                                }
+                                notifyDataSetChanged();
+                            }
                         } catch (JSONException e) {
                             Log.d("error___", e.toString());
                         }
@@ -324,8 +333,9 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the error is only logged, and the item stays in the list.
+                // On failure the item stays in the list, and the user is told.
                 Log.d("error___", error.toString());
+                Toast.makeText(ctx, "Please try sometime later", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

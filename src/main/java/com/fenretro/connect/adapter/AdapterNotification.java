@@ -67,20 +67,20 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
             view.txtTittle.setText(nm.getTitle());
             view.txtDetails.setText(nm.getBody());
             view.txtTime.setText(Tools.getTime(nm.getDate()));
-            // The position is captured at bind time, and the item is looked up again at click
-            // time.
+            // The row's position is read at click time, so the item is right after the list
+            // changes.
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(v, items.get(position), position);
+                        int pos = view.getAdapterPosition();
+                        mOnItemClickListener.onItemClick(v, items.get(pos), pos);
                     }
                 }
             });
 
             // Picks the icon from the landing page, ignoring case. Both like kinds share the thumb
-            // icon, and both chat kinds share the chat icon. Any other value keeps whatever icon
-            // the view already shows, which may be one from an earlier recycled bind. A null
+            // icon, and both chat kinds share the chat icon. Any other value shows none. A null
             // landing page throws.
             String img = nm.getLanding_page();
             if (img.equalsIgnoreCase("connect_like")) {
@@ -93,6 +93,8 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
                 view.image.setImageResource(R.drawable.ic_chat);
             }else if (img.equalsIgnoreCase("connect_chat")) {
                 view.image.setImageResource(R.drawable.ic_chat);
+            }else {
+                view.image.setImageDrawable(null);
             }
 
         }

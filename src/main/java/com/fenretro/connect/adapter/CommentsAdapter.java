@@ -137,13 +137,17 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             holder.llLike.setVisibility(View.VISIBLE);
         }
         // "-2" rows hide the heart, the like count and the reply link, and get no row-wide tap.
-        // Other rows treat a tap anywhere on lyt_parent as "reply", the same as the reply link.
+        // Other rows show the count and the link, and treat a tap anywhere on lyt_parent as
+        // "reply", the same as the reply link.
         if (genreList.get(position).getIsLike().equalsIgnoreCase("-2")) {
             holder.like.setVisibility(View.GONE);
             holder.txtLikes.setVisibility(View.GONE);
             holder.txtReply.setVisibility(View.GONE);
             holder.llLike.setVisibility(View.VISIBLE);
+            holder.lyt_parent.setOnClickListener(null);
         } else {
+            holder.txtLikes.setVisibility(View.VISIBLE);
+            holder.txtReply.setVisibility(View.VISIBLE);
             holder.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

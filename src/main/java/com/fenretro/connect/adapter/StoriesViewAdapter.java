@@ -38,13 +38,16 @@ public class StoriesViewAdapter extends PagerAdapter {
 
         View view = layoutInflater.inflate(R.layout.item_stories, container, false);
         Log.d("asdasd_imahe",bannarModals.get(position).getImage());
-        // A failure in either image load is swallowed, so the name and date below are still filled
-        // in.
+        // A failure in either image load is swallowed, so the other picture, the name and the date
+        // are still filled in.
         try {
             Picasso.get()
                     .load(bannarModals.get(position).getImage())
                     .placeholder(R.color.news3)
                     .into((ImageView) view.findViewById(R.id.image));
+        } catch (Exception e) {
+        }
+        try {
             Picasso.get()
                     .load(bannarModals.get(position).getUser_profile())
                     .placeholder(R.color.news3)

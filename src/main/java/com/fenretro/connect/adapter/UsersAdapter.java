@@ -74,8 +74,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
         if(showButton==0){
             holder.btnFollow.setVisibility(View.GONE);
         }
-        // getDoIFollow must not be null. "1" gives "Following" and "0" gives "Follow". Other
-        // values keep the text and enabled state from the previous bind.
+        // getDoIFollow must not be null. "1" gives "Following" and "0" gives "Follow"; the user's
+        // own row gets a disabled "Profile". Other values keep the text from the previous bind.
+        holder.btnFollow.setEnabled(true);
         if (genreList.get(position).getDoIFollow().equalsIgnoreCase("1")) {
             if (!genreList.get(position).getUserID().equalsIgnoreCase(userID))
                 holder.btnFollow.setText("Following");
