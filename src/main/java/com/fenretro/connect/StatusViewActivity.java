@@ -161,6 +161,8 @@ public class StatusViewActivity extends AppCompatActivity{
                 }
             }
         }
+        cursor.close();
+        db.close();
         adapter = new StoriesViewAdapter(this, storiesShows);
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
@@ -191,8 +193,8 @@ public class StatusViewActivity extends AppCompatActivity{
             }else{
                 findViewById(R.id.lyt_view).setVisibility(View.GONE);
                 findViewById(R.id.lyt_view1).setVisibility(View.GONE);
-                // Only the story open at launch is reported as seen. Swiping to other users'
-                // stories does not call saveSeen.
+                // The story open at launch is reported as seen here; the page listener reports
+                // other users' stories swiped to.
                 saveSeen(storyID);
             }
 
@@ -362,11 +364,16 @@ public class StatusViewActivity extends AppCompatActivity{
         // The list and count are reset before the request, so a page change never adds to the
         // previous story's viewers.
         users=new ArrayList<>();
+        final ArrayList<Users> requestUsers = users;
         seenCount=0;
         RequestQueue queue = Tools.requestQueue(StatusViewActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, UrlHolder.CONNECT_STORY_VIEW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // An answer for a story swiped away from, whose list has been replaced, is dropped.
+                if (requestUsers != users) {
+                    return;
+                }
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 txtSeen.setVisibility(View.VISIBLE);
                 Log.d("JSONOBJSTC", response.toString());
@@ -437,7 +444,7 @@ public class StatusViewActivity extends AppCompatActivity{
     }
     /**
      * This deletes the story held in storyID. It goes back to MainActivity after success, a parse
-     * error or a network error.
+     * error or a network error, which it reports first.
      */
     private void deleteStory() {
 
@@ -468,6 +475,7 @@ public class StatusViewActivity extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(StatusViewActivity.this, "Please try sometime later", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
 
@@ -538,6 +546,7 @@ public class StatusViewActivity extends AppCompatActivity{
             }else{
                 findViewById(R.id.lyt_view).setVisibility(View.GONE);
                 findViewById(R.id.lyt_view1).setVisibility(View.GONE);
+                saveSeen(storiesShows.get(i).getId());
             }
 
         }

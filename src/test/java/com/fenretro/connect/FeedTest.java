@@ -192,7 +192,12 @@ public class FeedTest extends AppTest {
 
         MainActivity own = home("2");
         row(own, R.id.rvStories, 1).findViewById(R.id.image_1).performClick();
-        StatusViewActivity mine = open(StatusViewActivity.class, next(own));
+        Intent ownStory = next(own);
+        new PrefManager(context()).setString("security_token", "expired");
+        StatusViewActivity refused = open(StatusViewActivity.class, ownStory);
+        waitFor(() -> refused.loaded);
+        new PrefManager(context()).setString("security_token", "YOUR_SECURITY_TOKEN");
+        StatusViewActivity mine = open(StatusViewActivity.class, ownStory);
         assertEquals(0, ((ViewPager) mine.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lyt_view).getVisibility());
         waitFor(() -> text(mine.getWindow().getDecorView(), R.id.txtSeen).equals("1"));

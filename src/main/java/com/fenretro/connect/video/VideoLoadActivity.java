@@ -129,6 +129,7 @@ public class VideoLoadActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
+                videos_data.close();
             }
         }
     }
@@ -198,6 +199,7 @@ public class VideoLoadActivity extends AppCompatActivity {
                                 Log.d("video_id", "" + tableCount);
                                 Log.d("video_url", postVideo);
                             }
+                            c.close();
                             ContentValues values = new ContentValues();
                             values.put("main_id", tableCount);
                             values.put("id", postID);
