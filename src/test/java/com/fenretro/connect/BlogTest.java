@@ -1,11 +1,16 @@
 package com.fenretro.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.blogs.BlogActivity;
 import com.fenretro.connect.blogs.BlogDetailsAvctivity;
 import com.fenretro.connect.blogs.Channels.BlogChannelActivity;
@@ -34,8 +39,11 @@ public class BlogTest extends AppTest {
         TabLayout tabs = blogs.findViewById(R.id.label_tab);
         waitFor(() -> tabs.getTabCount() == 3 && count(blogs, R.id.recyclerView) == 10);
         assertEquals("Travel", blogs.getSupportActionBar().getTitle());
-        row(blogs, R.id.recyclerView, 9);
+        RecyclerView list = blogs.findViewById(R.id.recyclerView);
+        list.scrollToPosition(9);
         waitFor(() -> count(blogs, R.id.recyclerView) == 12);
+        // The next page keeps the list where it was scrolled to.
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         assertEquals("Travel story 12", text(row(blogs, R.id.recyclerView, 11), R.id.title));
         settle(); // the next page that laying out the end of the list asked for lands before the tab changes
 
@@ -60,11 +68,14 @@ public class BlogTest extends AppTest {
     @Test
     public void aChannelsBlogs() {
         signIn("1");
-        BlogActivity blogs = open(BlogActivity.class, new Intent().putExtra("idid", "3").putExtra("name", "Byte Sized"));
-        waitFor(() -> count(blogs, R.id.recyclerView) == 4);
-        assertEquals("Byte Sized", blogs.getSupportActionBar().getTitle());
+        BlogActivity blogs = open(BlogActivity.class, new Intent().putExtra("idid", "1").putExtra("name", "Wander Daily"));
+        waitFor(() -> count(blogs, R.id.recyclerView) == 10);
+        assertEquals("Wander Daily", blogs.getSupportActionBar().getTitle());
         assertEquals(View.GONE, blogs.findViewById(R.id.label_tab).getVisibility());
-        assertEquals("Gadget note 1", text(row(blogs, R.id.recyclerView, 0), R.id.title));
+        assertEquals("Travel story 1", text(row(blogs, R.id.recyclerView, 0), R.id.title));
+        row(blogs, R.id.recyclerView, 9);
+        waitFor(() -> count(blogs, R.id.recyclerView) == 12);
+        assertEquals("Travel story 12", text(row(blogs, R.id.recyclerView, 11), R.id.title));
     }
 
     @Test
@@ -88,8 +99,14 @@ public class BlogTest extends AppTest {
     @Test
     public void channelsFilterSubscribeAndOpen() {
         signIn("1");
+        new PrefManager(context()).setString("security_token", "expired");
+        BlogChannelActivity refused = open(BlogChannelActivity.class, new Intent());
+        waitFor(() -> refused.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        signIn("1");
         BlogChannelActivity channels = open(BlogChannelActivity.class, new Intent());
         waitFor(() -> count(channels, R.id.recyclerView) == 3);
+        ((EditText) channels.findViewById(R.id.txtSearch)).setText("nothing like this");
+        assertEquals(0, count(channels, R.id.recyclerView));
         ((EditText) channels.findViewById(R.id.txtSearch)).setText("KIT");
         assertEquals(1, count(channels, R.id.recyclerView));
         View kitchen = row(channels, R.id.recyclerView, 0);

@@ -3,6 +3,7 @@ package com.fenretro.connect.blogs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -76,6 +77,7 @@ public class BlogActivity extends AppCompatActivity {
      * "0".
      */
     String blogID = "0";
+    String channelID;
     int lastPos = 0;
 
     @Override
@@ -97,6 +99,7 @@ public class BlogActivity extends AppCompatActivity {
         try {
             // a numeric "idid" extra opens a single channel instead of the categories
             Integer.parseInt(getIntent().getStringExtra("idid"));
+            channelID = getIntent().getStringExtra("idid");
             category_tabs.setVisibility(View.GONE);
             actionBar.setTitle(getIntent().getStringExtra("name"));
             loadChannel(getIntent().getStringExtra("idid"));
@@ -121,9 +124,13 @@ public class BlogActivity extends AppCompatActivity {
                             isScroll = true;
                             findViewById(R.id.progress_bar_loading).setVisibility(View.VISIBLE);
                             // getParams is called when Volley sends the request. The new offset
-                            // must be stored before loadBlogs.
+                            // must be stored before the load.
                             offset = offset + 10;
-                            loadBlogs(category_tabs.getSelectedTabPosition());
+                            if (channelID != null) {
+                                loadChannel(channelID);
+                            } else {
+                                loadBlogs(category_tabs.getSelectedTabPosition());
+                            }
                         }
                     }, 0);
                 }
@@ -264,10 +271,11 @@ public class BlogActivity extends AppCompatActivity {
         return  eq;
     }
     /**
-     * Always starts from an empty list. offset is still 0 on the first call from onCreate.
+     * Starts from an empty list at offset 0, the first call from onCreate; later pages add to it.
      */
     private void loadChannel(String cID) {
-        blogModals=new ArrayList<>();
+        if (offset == 0)
+            blogModals=new ArrayList<>();
 
         noItem.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -449,14 +457,17 @@ public class BlogActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new adapter over the whole blogModals list on every load. An empty list shows
-     * noItem instead of the RecyclerView.
+     * Builds a new adapter over the whole blogModals list on every load; a further page keeps the
+     * scroll position. An empty list shows noItem instead of the RecyclerView.
      */
     private void initComponent() {
 
         //set data and list adapter
+        Parcelable scrolled = grid.onSaveInstanceState();
         mAdapter = new AdapterListNews(this, blogModals,R.layout.item_news_horizontal);
         recyclerView.setAdapter(mAdapter);
+        if (offset > 0)
+            grid.onRestoreInstanceState(scrolled);
 
         if (blogModals.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);

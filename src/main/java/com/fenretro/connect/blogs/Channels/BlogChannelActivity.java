@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -167,7 +168,7 @@ public class BlogChannelActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
-
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         } finally {
 
                             // finally runs after both a full parse and a failed one. The rows
@@ -225,8 +226,8 @@ public class BlogChannelActivity extends AppCompatActivity {
 
 
      /**
-      * Builds a new adapter on every call, so each search rebuilds the rows. An empty list leaves
-      * the current adapter in place.
+      * Builds a new adapter on every call, so each search rebuilds the rows. An empty list clears
+      * them.
       */
      void loadChannelsAdapter(ArrayList<ChannelModal> channelModals) {
 
@@ -262,7 +263,9 @@ public class BlogChannelActivity extends AppCompatActivity {
             });
 
 
-        }
+         } else {
+             recyclerView.setAdapter(null);
+         }
     }
 
 
