@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.chatting.ChatActivity;
 import com.fenretro.connect.chatting.PersonActivity;
 import com.fenretro.connect.helper.UrlHolder;
@@ -198,6 +199,14 @@ public class ChatTest extends AppTest {
         assertEquals(List.of("For Ravi", "Still there?"), waiting());
         open(PersonActivity.class, new Intent());
         waitFor(() -> waiting().equals(List.of("For Ravi")));
+    }
+
+    @Test
+    public void aRefusedListEndsTheSpinner() {
+        signIn("1");
+        new PrefManager(context()).setString("security_token", "expired");
+        PersonActivity people = open(PersonActivity.class, new Intent());
+        waitFor(() -> people.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.fenretro.connect.Providor.PrefManager;
 import com.fenretro.connect.helper.Tools;
 import com.fenretro.connect.video.VideoLoadActivity;
 import com.fenretro.connect.video.VideoOldActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15 videos: from the home menu through VideoLoadActivity to the player, page by page. */
 public class VideoTest extends AppTest {
@@ -32,6 +34,15 @@ public class VideoTest extends AppTest {
 
     static String name(VideoOldActivity player) {
         return text(player.getWindow().getDecorView(), R.id.txtName);
+    }
+
+    @Test
+    public void aRefusedPageIsTold() {
+        signIn("1");
+        new PrefManager(context()).setString("security_token", "expired");
+        new PrefManager(context()).setString("send_po", "1");
+        open(VideoLoadActivity.class, new Intent());
+        waitFor(() -> "Please try sometime later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
