@@ -140,8 +140,8 @@ public class SearchActivity extends AppCompatActivity {
 
                                         if(what.equalsIgnoreCase("follow")){
                                             // A followed_by_you of "1" means followed. The flag is
-                                            // flipped and redrawn before the request is sent, and
-                                            // the server reply never changes it back.
+                                            // flipped and redrawn before the request is sent; a
+                                            // failed request reloads the results from the server.
                                             if(obj.getDoIFollow().equalsIgnoreCase("1")) {
                                                 obj.setDoIFollow("0");
                                                 adapter.notifyDataSetChanged();
@@ -221,8 +221,8 @@ public class SearchActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d("JSONOBJSTC_COMMENT", response.toString());
                         try {
-                            // The parsed array is discarded, and parse and network errors are
-                            // swallowed, so a failed follow leaves the toggled flag as it is.
+                            // The parsed array is discarded, and parse errors are swallowed. A
+                            // network error reloads the results, undoing the toggled flag.
                             new JSONArray(response);
                         } catch (JSONException e) {
 
@@ -232,6 +232,7 @@ public class SearchActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadProfiles();
                     }
                 }) {
             @Override

@@ -83,6 +83,7 @@ public class VideoLoadActivity extends AppCompatActivity {
                 prf.setString("video_page", "main");
                 homeModal modal = connectHomeModals.get(0);
                 Intent intent = new Intent(getApplicationContext(), VideoOldActivity.class);
+                db.close();
                 db = openOrCreateDatabase("JJJH", MODE_PRIVATE, null);
                 db.execSQL(DB_Helper.VIDEOS_TABLE_CREATE);
                 // The lookup uses only the first fetched post. If that post is not a video, no row

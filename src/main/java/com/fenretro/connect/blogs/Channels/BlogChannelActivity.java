@@ -277,8 +277,8 @@ public class BlogChannelActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("JSONOBJSTC", response.toString());
-                        // The response is only logged. The local flag and label stay as toggled,
-                        // whether the request succeeds or fails.
+                        // The response is only logged. The local flag and label stay as toggled;
+                        // a failed request reloads the channels from the server instead.
                         progressBar.setVisibility(View.GONE);
                     }
                 },
@@ -286,6 +286,7 @@ public class BlogChannelActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        loadChannels();
                     }
                 }) {
             @Override
