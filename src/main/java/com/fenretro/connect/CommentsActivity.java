@@ -659,7 +659,7 @@ public class CommentsActivity extends AppCompatActivity {
 
 
     void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle("Comments");

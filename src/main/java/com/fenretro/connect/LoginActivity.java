@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         Tools.setSystemBarColor(this, R.color.cyan_800_overlay);
         parent_view = findViewById(android.R.id.content);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
-        txtPassword = (TextInputEditText) findViewById(R.id.txtPassword);
+        progress_bar = findViewById(R.id.progress_bar);
+        fab = findViewById(R.id.fab);
+        txtPhone = findViewById(R.id.txtPhone);
+        txtPassword = findViewById(R.id.txtPassword);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

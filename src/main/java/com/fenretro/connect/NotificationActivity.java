@@ -61,8 +61,8 @@ public class NotificationActivity extends AppCompatActivity {
         // userID.
         initToolbar();
         initData();
-        progress_bar = (ProgressBar) findViewById(R.id.progressBar);
-        rvNotice = (RecyclerView) findViewById(R.id.rvNotice);
+        progress_bar = findViewById(R.id.progressBar);
+        rvNotice = findViewById(R.id.rvNotice);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvNotice.setLayoutManager(mLayoutManager);
         // The read-notification request below is sent without waiting for this one, so the two may
@@ -243,7 +243,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();

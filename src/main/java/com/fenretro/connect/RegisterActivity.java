@@ -46,12 +46,12 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         Tools.setSystemBarColor(this, R.color.cyan_800_overlay);
         parent_view = findViewById(android.R.id.content);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        progress_bar = findViewById(R.id.progress_bar);
+        fab = findViewById(R.id.fab);
 
-        txtName = (TextInputEditText) findViewById(R.id.txtName);
-        txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
-        txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+        txtName = findViewById(R.id.txtName);
+        txtPhone = findViewById(R.id.txtPhone);
+        txtEmail = findViewById(R.id.txtEmail);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,10 +61,10 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         initData();
         initToolbar();
-        rvNotice = (RecyclerView) findViewById(R.id.rvNotice);
-        progress_bar = (ProgressBar) findViewById(R.id.progressBar);
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
-        rvNotice = (RecyclerView) findViewById(R.id.rvNotice);
+        rvNotice = findViewById(R.id.rvNotice);
+        progress_bar = findViewById(R.id.progressBar);
+        txtSearch = findViewById(R.id.txtSearch);
+        rvNotice = findViewById(R.id.rvNotice);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rvNotice.setLayoutManager(manager);
         txtSearch.addTextChangedListener(new TextWatcher() {
@@ -293,7 +293,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();

@@ -211,14 +211,14 @@ public class StatusViewActivity extends AppCompatActivity{
         // The header reuses the count text set by loadSeen, so it reads the last loaded story's
         // count.
         name.setText("Viewed by "+txtSeen.getText());
-        ((View) view.findViewById(R.id.bt_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
             }
         });
 
-        ((View) view.findViewById(R.id.bt_remove)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StatusViewActivity.this);
@@ -561,7 +561,7 @@ public class StatusViewActivity extends AppCompatActivity{
      * 35 = 105 px of width.
      */
     private void bottomProgressDots(int current_index) {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        LinearLayout dotsLayout = findViewById(R.id.layoutDots);
         ImageView[] dots = new ImageView[storiesShows.size()];
 
         dotsLayout.removeAllViews();

@@ -469,18 +469,18 @@ public class AdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public OriginalViewHolder(View v) {
             super(v);
-            userImage = (CircularImageView) v.findViewById(R.id.userImage);
-            userName = (TextView) v.findViewById(R.id.userName);
-            txtTime = (TextView) v.findViewById(R.id.txtTime);
-            sponsored = (TextView) v.findViewById(R.id.sponsored);
-            txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-            txtCommnents = (TextView) v.findViewById(R.id.txtCommnents);
-            txtUserID = (TextView) v.findViewById(R.id.txtUserID);
-            txtLikes = (TextView) v.findViewById(R.id.txtLikes);
-            images_1 = (ImageView) v.findViewById(R.id.images_1);
-            like = (ImageView) v.findViewById(R.id.like);
-            comment = (ImageView) v.findViewById(R.id.comment);
-            ic_delete = (ImageView) v.findViewById(R.id.ic_delete);
+            userImage = v.findViewById(R.id.userImage);
+            userName = v.findViewById(R.id.userName);
+            txtTime = v.findViewById(R.id.txtTime);
+            sponsored = v.findViewById(R.id.sponsored);
+            txtStatus = v.findViewById(R.id.txtStatus);
+            txtCommnents = v.findViewById(R.id.txtCommnents);
+            txtUserID = v.findViewById(R.id.txtUserID);
+            txtLikes = v.findViewById(R.id.txtLikes);
+            images_1 = v.findViewById(R.id.images_1);
+            like = v.findViewById(R.id.like);
+            comment = v.findViewById(R.id.comment);
+            ic_delete = v.findViewById(R.id.ic_delete);
             lyt_parent = v.findViewById(R.id.lyt_parent);
             text = v.findViewById(R.id.text);
             viewProfile = v.findViewById(R.id.viewProfile);

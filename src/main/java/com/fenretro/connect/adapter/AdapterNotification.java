@@ -119,9 +119,9 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public OriginalViewHolder(View v) {
             super(v);
-            txtTittle = (TextView) v.findViewById(R.id.txtTittle);
-            txtDetails = (TextView) v.findViewById(R.id.txtDetails);
-            txtTime = (TextView) v.findViewById(R.id.txtTime);
+            txtTittle = v.findViewById(R.id.txtTittle);
+            txtDetails = v.findViewById(R.id.txtDetails);
+            txtTime = v.findViewById(R.id.txtTime);
             lyt_parent = v.findViewById(R.id.lyt_parent);
             image = v.findViewById(R.id.image);
 

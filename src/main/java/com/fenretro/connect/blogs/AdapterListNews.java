@@ -132,10 +132,10 @@ public class AdapterListNews extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            title = (TextView) v.findViewById(R.id.title);
-            subtitle = (TextView) v.findViewById(R.id.subtitle);
-            date = (TextView) v.findViewById(R.id.date);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);        }
+            image = v.findViewById(R.id.image);
+            title = v.findViewById(R.id.title);
+            subtitle = v.findViewById(R.id.subtitle);
+            date = v.findViewById(R.id.date);
+            lyt_parent = v.findViewById(R.id.lyt_parent);        }
     }
 }

@@ -92,7 +92,7 @@ public class BlogActivity extends AppCompatActivity {
         noItem = findViewById(R.id.image_view_empty_list);
 
         prf = new PrefManager(BlogActivity.this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         userID = prf.getString(getResources().getString(R.string.pref_userID));
         // parseInt throws on a missing or non-numeric extra. Any exception falls through to
         // category mode.
@@ -532,7 +532,7 @@ public class BlogActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Handle Toolbar
         setSupportActionBar(toolbar);

@@ -111,7 +111,7 @@ public class ChatActivity extends AppCompatActivity {
 
         loadUser(chat_with_id);
         loadLastSeen();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -685,7 +685,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -696,7 +696,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public void iniComponent() {
-        recycler_view = (RecyclerView) findViewById(R.id.recyclerView);
+        recycler_view = findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recycler_view.setLayoutManager(mLayoutManager);
         recycler_view.setHasFixedSize(true);
@@ -746,8 +746,8 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        btn_send = (ImageView) findViewById(R.id.btn_send);
-        et_content = (EditText) findViewById(R.id.text_content);
+        btn_send = findViewById(R.id.btn_send);
+        et_content = findViewById(R.id.text_content);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,10 +54,10 @@ public class ShowImage extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.dialog_image, container, false);
-        bt_close = (ImageButton) root_view.findViewById(R.id.bt_close);
-        txtPost = (TextView) root_view.findViewById(R.id.txtPost);
-        txtAdd = (TextView) root_view.findViewById(R.id.txtAdd);  commentLayout = (LinearLayout) root_view.findViewById(R.id.commentLayout);
-        edComment = (EditText) root_view.findViewById(R.id.edComment);
+        bt_close = root_view.findViewById(R.id.bt_close);
+        txtPost = root_view.findViewById(R.id.txtPost);
+        txtAdd = root_view.findViewById(R.id.txtAdd);  commentLayout = root_view.findViewById(R.id.commentLayout);
+        edComment = root_view.findViewById(R.id.edComment);
         txtAdd.setText(upload_type);
         // Only "Add Post" shows the comment box. Any other value leaves the layout's own default
         // visibility.
@@ -87,7 +87,7 @@ public class ShowImage extends DialogFragment {
             }
         });
 
-        ImageView img_Image = (ImageView) root_view.findViewById(R.id.img_Image);
+        ImageView img_Image = root_view.findViewById(R.id.img_Image);
         // The URI must be set through setImageResource before the view is created.
         img_Image.setImageURI(uriImage);
 

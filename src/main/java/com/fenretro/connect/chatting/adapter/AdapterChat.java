@@ -40,11 +40,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemViewHolder(View v) {
             super(v);
-            text_content = (TextView) v.findViewById(R.id.text_content);
-            text_time = (TextView) v.findViewById(R.id.text_time);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
-            lyt_read = (View) v.findViewById(R.id.lyt_read);
-            image = (ImageView) v.findViewById(R.id.image);
+            text_content = v.findViewById(R.id.text_content);
+            text_time = v.findViewById(R.id.text_time);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            lyt_read = v.findViewById(R.id.lyt_read);
+            image = v.findViewById(R.id.image);
             noImage = v.findViewById(R.id.noImage);
 
         }

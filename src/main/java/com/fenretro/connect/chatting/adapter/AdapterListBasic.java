@@ -34,12 +34,12 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            name = (TextView) v.findViewById(R.id.name);
-            description = (TextView) v.findViewById(R.id.description);
-            un_read = (TextView) v.findViewById(R.id.un_read);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
-            my_message = (RelativeLayout) v.findViewById(R.id.my_message);
+            image = v.findViewById(R.id.image);
+            name = v.findViewById(R.id.name);
+            description = v.findViewById(R.id.description);
+            un_read = v.findViewById(R.id.un_read);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            my_message = v.findViewById(R.id.my_message);
         }
     }
 
