@@ -213,7 +213,7 @@ public class ProfileActivity extends AppCompatActivity {
         showImage.setImageByte(image_byte);
         showImage.setOnCallbackResult(new ShowImage.CallbackResult() {
             @Override
-            public void sendResult(String quiz) {
+            public void sendResult(String caption) {
                 uploadPicture();
             }
         });

@@ -104,7 +104,7 @@ public class ShowImage extends DialogFragment {
     }
 
     public interface CallbackResult {
-        void sendResult(String quiz);
+        void sendResult(String caption);
     }
 
     @NonNull
