@@ -383,7 +383,7 @@ public class ChatActivity extends AppCompatActivity {
     private void DeleteFireBaseMessage(String key) {
         DatabaseReference firebase = FirebaseDatabase.getInstance().getReference("Chat/" + key);
         DatabaseReference firebaseDelete = FirebaseDatabase.getInstance().getReference("ChatDelete/" + key);
-        DatabaseReference firebaseLastSeen = FirebaseDatabase.getInstance().getReference("" + userID);
+        DatabaseReference firebaseLastSeen = FirebaseDatabase.getInstance().getReference(userID);
 
         if (key != null) {
             firebase.removeValue();

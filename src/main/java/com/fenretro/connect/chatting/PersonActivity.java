@@ -234,7 +234,7 @@ public class PersonActivity extends AppCompatActivity {
     private void DeleteFireBaseMessage(String key) {
         DatabaseReference Chat = FirebaseDatabase.getInstance().getReference("Chat/" + key);
         DatabaseReference ChatDelete = FirebaseDatabase.getInstance().getReference("ChatDelete/" + key);
-        DatabaseReference DeleteUser = FirebaseDatabase.getInstance().getReference(userID + "");
+        DatabaseReference DeleteUser = FirebaseDatabase.getInstance().getReference(userID);
         Chat.removeValue();
         ChatDelete.removeValue();
         DeleteUser.removeValue();

@@ -323,7 +323,7 @@ public class BlogChannelActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.setTitle(""+"Channels");
+        actionBar.setTitle("Channels");
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         Tools.setSystemBarColor(this, R.color.grey_20);
