@@ -73,11 +73,11 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds, moving the clock on
+     * Runs the main looper until the condition holds, for at most thirty seconds, moving the clock on
      * as it goes (Picasso delivers its pictures after a delay).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;

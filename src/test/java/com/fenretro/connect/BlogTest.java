@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11 blogs and blog details, J12 channels. */
+/** Blogs, blog details and channels. */
 public class BlogTest extends AppTest {
 
     static String subscribed(String channelID) {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J13 conversations and J14 chat, with the realtime database carrying messages and status. */
+/** Conversations and chat, with the realtime database carrying messages and status. */
 public class ChatTest extends AppTest {
 
     static String send(String from, String to, String text) throws Exception {

@@ -15,7 +15,7 @@ import com.fenretro.connect.helper.UrlHolder;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J7 comments (with likers in UsersActivity) and J8 replies. */
+/** Comments (with likers in UsersActivity) and replies. */
 public class CommentsTest extends AppTest {
 
     static CommentsActivity comments(String postID) {

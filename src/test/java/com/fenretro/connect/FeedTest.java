@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
-/** J4 feed actions, J5 adding posts and stories, J6 stories. */
+/** Feed actions, adding posts and stories, and the story viewer. */
 public class FeedTest extends AppTest {
 
     MainActivity home(String userID) {

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9 search, likers' list and profiles; J10 notifications. */
+/** Search, the likers' list and profiles; notifications. */
 public class PeopleTest extends AppTest {
 
     static String follows(String me, String other) {

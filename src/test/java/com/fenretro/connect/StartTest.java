@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** J1 start, J2 sign-in, J3 register. */
+/** Start, sign-in and registration. */
 public class StartTest extends AppTest {
 
     static String snackbar(android.app.Activity activity) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 videos: from the home menu through VideoLoadActivity to the player, page by page. */
+/** Videos: from the home menu through VideoLoadActivity to the player, page by page. */
 public class VideoTest extends AppTest {
 
     static VideoOldActivity player(Intent intent) {
