@@ -29,11 +29,11 @@ import java.util.List;
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorHolder> {
 
-    private List<CommentsModal> genreList;
+    private List<CommentsModal> items;
     private Activity activity;
 
-    public CommentsAdapter(List<CommentsModal> genreList, Activity activity) {
-        this.genreList = genreList;
+    public CommentsAdapter(List<CommentsModal> items, Activity activity) {
+        this.items = items;
         this.activity = activity;
     }
 
@@ -59,41 +59,41 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
 
     @Override
     public void onBindViewHolder(final ActorHolder holder, final int position) {
-        holder.txtName.setText(genreList.get(position).getName());
+        holder.txtName.setText(items.get(position).getName());
         // When Tools.getTime returns an empty string, the raw date string from the model is shown
         // instead.
-        String time = Tools.getTime(genreList.get(position).getDate());
+        String time = Tools.getTime(items.get(position).getDate());
         PrefManager pref = new PrefManager(activity);
         // The stored user ID is dereferenced below, so a null value here throws on every bind.
         String userID = pref.getString(activity.getResources().getString(R.string.pref_userID));
         if (time.equalsIgnoreCase("")) {
-            holder.txtTime.setText(genreList.get(position).getDate());
+            holder.txtTime.setText(items.get(position).getDate());
         } else {
             holder.txtTime.setText(time);
         }
 
         // Delete is offered to the comment's author, with IDs compared ignoring case, and to the
         // post's owner, with an exact match. Every other row has it hidden.
-        if (userID.equalsIgnoreCase(genreList.get(position).getUserID())) {
+        if (userID.equalsIgnoreCase(items.get(position).getUserID())) {
             holder.txtDelete.setVisibility(View.VISIBLE);
-        } else if (userID.equals(genreList.get(position).getPost_user())) {
+        } else if (userID.equals(items.get(position).getPost_user())) {
             holder.txtDelete.setVisibility(View.VISIBLE);
         } else {
             holder.txtDelete.setVisibility(View.GONE);
         }
-        holder.txtComments.setText(genreList.get(position).getComment());
-        holder.txtLikes.setText(genreList.get(position).getTotalLike() + " likes");
+        holder.txtComments.setText(items.get(position).getComment());
+        holder.txtLikes.setText(items.get(position).getTotalLike() + " likes");
         Picasso.get()
-                .load(genreList.get(position).getPic())
+                .load(items.get(position).getPic())
                 .placeholder(R.color.news3)
                 .into(holder.userIMG);
         // isLike is read as a code: "0" gives a grey outline heart and "1" a red filled one. Any
         // other code leaves the icon and tint from the holder's previous bind. getIsLike must not
         // be null.
-        if (genreList.get(position).getIsLike().equalsIgnoreCase("0")) {
+        if (items.get(position).getIsLike().equalsIgnoreCase("0")) {
             holder.like.setColorFilter(Color.parseColor("#757575"), PorterDuff.Mode.SRC_IN);
             holder.like.setImageResource(R.drawable.ic_favorite_border);
-        } else if (genreList.get(position).getIsLike().equalsIgnoreCase("1")) {
+        } else if (items.get(position).getIsLike().equalsIgnoreCase("1")) {
             holder.like.setColorFilter(ContextCompat.getColor(activity, R.color.red), android.graphics.PorterDuff.Mode.SRC_IN);
             holder.like.setImageResource(R.drawable.ic_favorites);
         }
@@ -102,7 +102,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "view_like", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "view_like", holder.like);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "like", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "like", holder.like);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "reply", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "reply", holder.like);
                 }
             }
         });
@@ -126,20 +126,20 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "delete", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "delete", holder.like);
                 }
             }
         });
         // Every code except "-1" shows the heart and llLike. "-1" leaves their visibility as it
         // was.
-        if (!genreList.get(position).getIsLike().equalsIgnoreCase("-1")) {
+        if (!items.get(position).getIsLike().equalsIgnoreCase("-1")) {
             holder.like.setVisibility(View.VISIBLE);
             holder.llLike.setVisibility(View.VISIBLE);
         }
         // "-2" rows hide the heart, the like count and the reply link, and get no row-wide tap.
         // Other rows show the count and the link, and treat a tap anywhere on lyt_parent as
         // "reply", the same as the reply link.
-        if (genreList.get(position).getIsLike().equalsIgnoreCase("-2")) {
+        if (items.get(position).getIsLike().equalsIgnoreCase("-2")) {
             holder.like.setVisibility(View.GONE);
             holder.txtLikes.setVisibility(View.GONE);
             holder.txtReply.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(v, genreList.get(position), position, "reply", holder.like);
+                        mOnItemClickListener.onItemClick(v, items.get(position), position, "reply", holder.like);
                     }
                 }
             });
@@ -161,7 +161,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "profile", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "profile", holder.like);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position, "profile", holder.like);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position, "profile", holder.like);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ActorH
 
     @Override
     public int getItemCount() {
-        return genreList.size();
+        return items.size();
     }
 
     public class ActorHolder extends RecyclerView.ViewHolder {

@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * Pager of story pages. The key object for each page is the inflated page view itself.
  */
 public class StoriesViewAdapter extends PagerAdapter {
-    ArrayList<StoriesShow> bannarModals;
+    ArrayList<StoriesShow> storiesShows;
     private LayoutInflater layoutInflater;
     public Context context;
 
 
-    public StoriesViewAdapter(Context context, ArrayList<StoriesShow> bannarModals) {
+    public StoriesViewAdapter(Context context, ArrayList<StoriesShow> storiesShows) {
         this.context = context;
-        this.bannarModals = bannarModals;
+        this.storiesShows = storiesShows;
     }
 
     @Override
@@ -37,25 +37,25 @@ public class StoriesViewAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = layoutInflater.inflate(R.layout.item_stories, container, false);
-        Log.d("asdasd_imahe",bannarModals.get(position).getImage());
+        Log.d("asdasd_imahe",storiesShows.get(position).getImage());
         // A failure in either image load is swallowed, so the other picture, the name and the date
         // are still filled in.
         try {
             Picasso.get()
-                    .load(bannarModals.get(position).getImage())
+                    .load(storiesShows.get(position).getImage())
                     .placeholder(R.color.news3)
                     .into((ImageView) view.findViewById(R.id.image));
         } catch (Exception e) {
         }
         try {
             Picasso.get()
-                    .load(bannarModals.get(position).getUser_profile())
+                    .load(storiesShows.get(position).getUser_profile())
                     .placeholder(R.color.news3)
                     .into((CircularImageView) view.findViewById(R.id.profile_image));
         } catch (Exception e) {
         }
-        ((TextView) view.findViewById(R.id.name)).setText(bannarModals.get(position).getName());
-        ((TextView) view.findViewById(R.id.date)).setText(Tools.getTime(bannarModals.get(position).getDate()));
+        ((TextView) view.findViewById(R.id.name)).setText(storiesShows.get(position).getName());
+        ((TextView) view.findViewById(R.id.date)).setText(Tools.getTime(storiesShows.get(position).getDate()));
 
         // The page must be added to the container and returned as its own key. isViewFromObject
         // compares by identity, and destroyItem removes that same object.
@@ -66,7 +66,7 @@ public class StoriesViewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return bannarModals.size();
+        return storiesShows.size();
     }
 
     @Override

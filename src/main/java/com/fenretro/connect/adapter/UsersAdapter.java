@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder> {
 
-    private List<CommentsLike> genreList;
+    private List<CommentsLike> items;
     private Activity activity;
     String userID;
     int showButton;
@@ -31,8 +31,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
      * Rows whose ID equals userID, ignoring case, get a disabled "Profile" button. showButton 0
      * hides the follow button on every row.
      */
-    public UsersAdapter(List<CommentsLike> genreList, Activity activity, String userID, int showButton) {
-        this.genreList = genreList;
+    public UsersAdapter(List<CommentsLike> items, Activity activity, String userID, int showButton) {
+        this.items = items;
         this.activity = activity;
         this.userID = userID;
         this.showButton = showButton;
@@ -61,11 +61,11 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
     public void onBindViewHolder(final ActorHolder holder, final int position) {
 
 
-        holder.txtName.setText(genreList.get(position).getUserName());
-        holder.txtID.setText(genreList.get(position).getUserID());
+        holder.txtName.setText(items.get(position).getUserName());
+        holder.txtID.setText(items.get(position).getUserID());
 
         Picasso.get()
-                .load(genreList.get(position).getPic())
+                .load(items.get(position).getPic())
                 .placeholder(R.color.news3)
                 .into(holder.userIMG);
 
@@ -77,15 +77,15 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
         // getDoIFollow must not be null. "1" gives "Following" and "0" gives "Follow"; the user's
         // own row gets a disabled "Profile". Other values keep the text from the previous bind.
         holder.btnFollow.setEnabled(true);
-        if (genreList.get(position).getDoIFollow().equalsIgnoreCase("1")) {
-            if (!genreList.get(position).getUserID().equalsIgnoreCase(userID))
+        if (items.get(position).getDoIFollow().equalsIgnoreCase("1")) {
+            if (!items.get(position).getUserID().equalsIgnoreCase(userID))
                 holder.btnFollow.setText("Following");
             else {
                 holder.btnFollow.setEnabled(false);
                 holder.btnFollow.setText("Profile");
             }
-        } else if (genreList.get(position).getDoIFollow().equalsIgnoreCase("0")) {
-            if (!genreList.get(position).getUserID().equalsIgnoreCase(userID))
+        } else if (items.get(position).getDoIFollow().equalsIgnoreCase("0")) {
+            if (!items.get(position).getUserID().equalsIgnoreCase(userID))
                 holder.btnFollow.setText("Follow");
             else {
                 holder.btnFollow.setEnabled(false);
@@ -98,7 +98,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position,"follow");
+                    mOnItemClickListener.onItemClick(v, items.get(position), position,"follow");
                 }
             }
         });
@@ -106,7 +106,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, genreList.get(position), position,"view");
+                    mOnItemClickListener.onItemClick(v, items.get(position), position,"view");
                 }
             }
         });
@@ -114,7 +114,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ActorHolder>
 
     @Override
     public int getItemCount() {
-        return genreList.size();
+        return items.size();
     }
 
     public class ActorHolder extends RecyclerView.ViewHolder {

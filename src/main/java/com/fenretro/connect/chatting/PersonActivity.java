@@ -56,7 +56,7 @@ public class PersonActivity extends AppCompatActivity {
     private ActionBar actionBar;
     Toolbar toolbar;
     ProgressBar progressBar;
-    TabLayout chatrs;
+    TabLayout chatTabs;
     RecyclerView recyclerView;
     ArrayList<PeopleModal> users_DB;
     PrefManager prf;
@@ -92,17 +92,17 @@ public class PersonActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setHasFixedSize(true);
-        chatrs = findViewById(R.id.label_tab);
-        chatrs.removeAllTabs();
-        TabLayout.Tab inbox = chatrs.newTab();
+        chatTabs = findViewById(R.id.label_tab);
+        chatTabs.removeAllTabs();
+        TabLayout.Tab inbox = chatTabs.newTab();
         inbox.setText("Messages");
-        chatrs.addTab(inbox);
-        TabLayout.Tab request = chatrs.newTab();
+        chatTabs.addTab(inbox);
+        TabLayout.Tab request = chatTabs.newTab();
         request.setText("Requests");
-        chatrs.addTab(request);
+        chatTabs.addTab(request);
 
         loadFroimDataBase();
-        chatrs.setOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
+        chatTabs.setOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 loadUsers(tab.getPosition(), users_DB);
@@ -148,7 +148,7 @@ public class PersonActivity extends AppCompatActivity {
                 if (allreadyInArray(users_DB, id) == false) {
                     PeopleModal peopleModal = new PeopleModal("" + id, userName.trim(), pic, DoIFollow, unreadMessages, lastMessage, message_by_you);
                     users_DB.add(peopleModal);
-                    loadUsers(chatrs.getSelectedTabPosition(), users_DB);
+                    loadUsers(chatTabs.getSelectedTabPosition(), users_DB);
                 }
             }
         }
@@ -430,8 +430,8 @@ public class PersonActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 } finally {
                     loading = true;
-                    loadUsers(chatrs.getSelectedTabPosition(), users);
-                    chatrs.setOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
+                    loadUsers(chatTabs.getSelectedTabPosition(), users);
+                    chatTabs.setOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
                         @Override
                         public void onTabSelected(TabLayout.Tab tab) {
                             loadUsers(tab.getPosition(), users);
